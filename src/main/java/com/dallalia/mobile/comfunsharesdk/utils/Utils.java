@@ -1,0 +1,24 @@
+package com.dallalia.mobile.comfunsharesdk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class Utils {
+	/**
+	 * 判断包名对应的手机应用是否安装
+	 * @param context
+	 * @param packageName
+	 * @return 是否已经安装
+	 */
+	public static boolean checkApkExist(Context context, String packageName){
+		if (null != packageName && !"".equals(packageName)) {
+			try {
+				context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package com.dallalia.sdk.plugin.callback;
+
+public interface OtherEventCallBack {
+    public void onFaile(int code, String msg);
+}

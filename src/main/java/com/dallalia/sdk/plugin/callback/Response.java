@@ -1,0 +1,7 @@
+package com.dallalia.sdk.plugin.callback;
+
+import org.json.JSONObject;
+
+public interface Response {
+	void OnListener(JSONObject eventObj);
+}
