@@ -191,7 +191,7 @@ public class PaymentManager {
             }
         }
         if(DallaliaSDKManager.getInstance().getPlugin().getPayExtraUrl() != null){
-            Map<String, Object> paramsMap = DallaliaSDKManager.getInstance().getPlugin().getPayExtraUrl();
+            Map<String, String> paramsMap = DallaliaSDKManager.getInstance().getPlugin().getPayExtraUrl();
             Set<String> skeys = paramsMap.keySet();
             Iterator<String> sIterator = skeys.iterator();
             while (sIterator.hasNext()) {

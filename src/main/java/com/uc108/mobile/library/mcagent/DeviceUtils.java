@@ -891,7 +891,7 @@ public class DeviceUtils {
     public static String getSystemLanguage() {
         SharedPreferencesHelper spHelper = SharedPreferencesHelper.getInstance();
         final String group = "LocaleConfig";
-        String key = "SystemLanguage";
+        String key = "Language";
         return spHelper.getSharedString(group, key, "en");
     }
 

@@ -1,0 +1,8 @@
+package com.cymevo.m.ctthread;
+
+import java.util.concurrent.ScheduledFuture;
+
+public class SheduledDetail {
+    public long period;
+    public ScheduledFuture<?> scheduledFuture;
+}

@@ -1,0 +1,4 @@
+package com.cymevo.m.ctthread;
+
+public abstract class TaskBase implements Runnable {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's CallbackManager (com.facebook): the stand-in dialogs and login
+// complete without an activity result, so there is nothing to route.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false; }
+            };
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Fresco's BaseBitmapDataSubscriber (com.facebook.imagepipeline.datasource): hands over the decoded Bitmap.
+package com.facebook.imagepipeline.datasource;
+
+import android.graphics.Bitmap;
+
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+
+public abstract class BaseBitmapDataSubscriber implements DataSubscriber<CloseableReference<CloseableImage>> {
+    @Override
+    public void onNewResult(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        onNewResultImpl(dataSource.getResult().get().getUnderlyingBitmap());
+    }
+
+    @Override
+    public void onFailure(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        onFailureImpl(dataSource);
+    }
+
+    protected abstract void onNewResultImpl(Bitmap bitmap);
+
+    protected abstract void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource);
+}

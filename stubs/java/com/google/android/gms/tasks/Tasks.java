@@ -1,0 +1,8 @@
+// Stand-in for Play services' Tasks (com.google.android.gms.tasks): completed tasks.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <TResult> Task<TResult> forResult(TResult result) { return new Task<>(result, null); }
+
+    public static <TResult> Task<TResult> forException(Exception e) { return new Task<>(null, e); }
+}

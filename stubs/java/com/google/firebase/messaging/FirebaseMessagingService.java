@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (com.google.firebase.messaging):
+// a Service whose callbacks the app overrides; a test delivers messages by calling them.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+}
