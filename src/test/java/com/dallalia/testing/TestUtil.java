@@ -2,9 +2,14 @@ package com.dallalia.testing;
 
 import android.os.Looper;
 
+import com.dallalia.mobile.runtime.AloneActivity;
+import com.dallalia.mobile.runtime.StartApp;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,6 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestUtil {
 
     private TestUtil() {
+    }
+
+    /** Starts the app as Android does (StartApp) and returns the game activity, resumed. */
+    public static AloneActivity startGame() {
+        return StartApp.run(StartApp.launchIntent(), new PrintStream(OutputStream.nullOutputStream())).get();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -1,0 +1,83 @@
+package com.dallalia.mobile.runtime;
+
+import android.Manifest;
+import android.content.Intent;
+import android.util.Pair;
+
+import com.dallalia.sdk.DallaliaSDKManager;
+import com.dallalia.sdk.payment.PaymentManager;
+import com.dallalia.sdk.plugin.facebookgoogle.FacebookPlugin;
+import com.dallalia.testing.GameTestRunner;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.uc108.mobile.library.mcagent.BusinessUtils;
+import com.uc108.mobile.library.mcagent.MCAgent;
+import com.uc108.mobile.library.mcagent.struct.LaunchParamInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(GameTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startReachesAloneActivityWithTheSdkInitialisedFromTheAssets() {
+        Intent launch = StartApp.launchIntent();
+        AloneActivity alone = StartApp.run(launch, new PrintStream(OutputStream.nullOutputStream())).get();
+
+        assertFalse(alone.isFinishing());
+        assertEquals(alone, MCAgent.activity);
+        assertTrue(DallaliaSDKManager.getInstance().getPlugin() instanceof FacebookPlugin);
+        assertEquals(1, DallaliaSDKManager.getInstance().getConfigurator().getEnvironment());
+        assertTrue(PaymentManager.getInstance().getPaymentConfig().getSkulist().contains("com.dallalia.mobile.domino.asgp.gold10"));
+        assertTrue(GameServer.start().requests().toString().contains("/api/googleid/getlist"));
+        LaunchParamInfo info = (LaunchParamInfo) BusinessUtils.getLaunchParamInfo();
+        assertEquals(launch.getData().toString(), info.content);
+        assertEquals("room=42", BusinessUtils.decodeShareUrl(info.content));
+        List<String> events = new ArrayList<>();
+        for (Pair<String, ?> e : FirebaseAnalytics.loggedEvents()) {
+            events.add(e.first);
+        }
+        assertTrue(events.toString(), events.contains("SEA_HALL_START_SPLASHACTIVITY"));
+        assertTrue(events.toString(), events.contains("SEA_HALL_START_ALONEACTIVITY"));
+    }
+
+    @Test
+    public void grantedPermissionOpensAloneActivityWithoutAsking() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        assertNull(shadowOf(splash.get()).getLastRequestedPermission());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(AloneActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void relaunchBroughtToFrontOnlyFinishes() {
+        Intent relaunch = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, relaunch).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+}
