@@ -81,6 +81,12 @@ public final class GameServer {
         return new ArrayList<String>(requestLog);
     }
 
+    /** A copy of the order createtrade made under this number (its parameters, proxy, pay_status), or null. */
+    public synchronized Map<String, String> order(String orderNo) {
+        Map<String, String> o = orders.get(orderNo);
+        return o == null ? null : new HashMap<String, String>(o);
+    }
+
     /** The next `times` requests to `path` (e.g. "/thirdpay/returntrade.aspx") answer HTTP 500. */
     public synchronized void failNext(String path, int times) {
         failures.put(path.toLowerCase(), times);
