@@ -24,7 +24,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +45,8 @@ public final class GameServer {
     private HttpServer http;
     private boolean verbose;
     private int seq;
+    private int stallAt = -1;
+    private CountDownLatch stall;
 
     /** Starts the server once per JVM and returns the running instance (tests keep this class out of Robolectric's sandbox). */
     public static synchronized GameServer start() {
@@ -89,6 +93,16 @@ public final class GameServer {
     /** While on, login/authorize and Register/Register answer 20120 / 20234 unless a right captcha comes with them. */
     public synchronized void setCaptchaRequired(boolean required) {
         accounts.captchaRequired = required;
+    }
+
+    /** The next GET of a /files/ body sends `bytes` bytes, then holds the rest until release() (a stalled transfer). */
+    public synchronized void stallNext(int bytes) {
+        stallAt = bytes;
+        stall = new CountDownLatch(1);
+    }
+
+    public void release() {
+        stall.countDown();
     }
 
     // ---- HTTP plumbing ----
@@ -179,7 +193,14 @@ public final class GameServer {
             String line = r.method + " " + ex.getRequestURI().getRawPath() + (rawQuery == null ? "" : "?" + rawQuery)
                     + (r.bytes.length == 0 ? "" : multipart ? " <multipart " + r.bytes.length + " bytes>" : " " + r.body);
             Reply reply;
+            int cut = 0;
+            CountDownLatch hold = null;
             synchronized (this) {
+                if (stallAt >= 0 && r.method.equals("GET") && r.path.startsWith("/files/")) {
+                    cut = stallAt;
+                    hold = stall;
+                    stallAt = -1;
+                }
                 requestLog.add(line);
                 if (verbose) {
                     System.out.println(r.host + " " + line);
@@ -199,7 +220,12 @@ public final class GameServer {
             }
             ex.sendResponseHeaders(reply.code, r.method.equals("HEAD") || reply.body.length == 0 ? -1 : reply.body.length);
             if (!r.method.equals("HEAD")) {
-                ex.getResponseBody().write(reply.body);
+                ex.getResponseBody().write(reply.body, 0, cut);
+                ex.getResponseBody().flush();
+                if (hold != null) {
+                    hold.await(20, TimeUnit.SECONDS);
+                }
+                ex.getResponseBody().write(reply.body, cut, reply.body.length - cut);
             }
         } catch (Exception e) {
             e.printStackTrace();
