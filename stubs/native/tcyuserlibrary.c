@@ -1,7 +1,8 @@
 /* Stand-in for the maker's libtcyuserlibrary.so (com.uc108.mobile.tcy.userlibrary.UserUtils natives): a saved-user
    store, one line per user "name<TAB>password<TAB>remember<TAB>userid<TAB>phone<TAB>type", oldest first, last = newest;
    name/password/phone as encryptString text ("-" for null). Guest users: UserUtils.getPackageUslPath(),
-   Facebook users: UserUtils.getPackageUslPath_facebook(). */
+   Facebook users: UserUtils.getPackageUslPath_facebook(); saves also go to the shared store (getCommonUslPath /
+   getFacebookUslPath) while the app holds storage permission. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -66,12 +67,11 @@ static char *field(JNIEnv *env, jclass clazz, jstring s)
     return r;
 }
 
-/* The store's path (malloc'd), its parent folder made; NULL if UserUtils throws. */
-static char *store_path(JNIEnv *env, jclass clazz, jboolean guest)
+/* The path UserUtils.<method>() names (malloc'd), its parent folder made; NULL if UserUtils throws. */
+static char *path_of(JNIEnv *env, jclass clazz, const char *method)
 {
-    jmethodID mid = (*env)->GetStaticMethodID(env, clazz, guest ? "getPackageUslPath" : "getPackageUslPath_facebook",
-            "()Ljava/lang/String;");
-    jstring p = (jstring)(*env)->CallStaticObjectMethod(env, clazz, mid);
+    jstring p = (jstring)(*env)->CallStaticObjectMethod(env, clazz,
+            (*env)->GetStaticMethodID(env, clazz, method, "()Ljava/lang/String;"));
     if (p == NULL || (*env)->ExceptionCheck(env))
         return NULL;
     jclass fc = (*env)->FindClass(env, "java/io/File");
@@ -83,6 +83,23 @@ static char *store_path(JNIEnv *env, jclass clazz, jboolean guest)
     char *r = strdup(c);
     (*env)->ReleaseStringUTFChars(env, p, c);
     return r;
+}
+
+static char *store_path(JNIEnv *env, jclass clazz, jboolean guest)
+{
+    return path_of(env, clazz, guest ? "getPackageUslPath" : "getPackageUslPath_facebook");
+}
+
+/* The shared store's path while UserUtils' Identification context holds WRITE_EXTERNAL_STORAGE, else NULL. */
+static char *shared_path(JNIEnv *env, jclass clazz, jboolean guest)
+{
+    jclass ic = (*env)->FindClass(env, "com/uc108/mobile/mdevicebase/Identification");
+    jobject id = (*env)->GetStaticObjectField(env, clazz,
+            (*env)->GetStaticFieldID(env, clazz, "sIdentification", "Lcom/uc108/mobile/mdevicebase/Identification;"));
+    jobject ctx = (*env)->GetObjectField(env, id, (*env)->GetFieldID(env, ic, "m_Context", "Landroid/content/Context;"));
+    jint state = (*env)->CallStaticIntMethod(env, ic, (*env)->GetStaticMethodID(env, ic, "checkSelfPermission",
+            "(Landroid/content/Context;Ljava/lang/String;)I"), ctx, (*env)->NewStringUTF(env, "android.permission.WRITE_EXTERNAL_STORAGE"));
+    return state == 0 ? path_of(env, clazz, guest ? "getCommonUslPath" : "getFacebookUslPath") : NULL;
 }
 
 /* Whole file as a malloc'd string, NULL if it does not exist. */
@@ -134,6 +151,10 @@ JNIEXPORT void JNICALL Java_com_uc108_mobile_tcy_userlibrary_UserUtils_setUserNa
         char *record = malloc(strlen(name) + strlen(pw) + strlen(phone) + 64);
         sprintf(record, "%s\t%s\t%d\t%d\t%s\t%d", name, pw, rememberUser ? 1 : 0, (int)userId, phone, (int)facebookUser);
         rewrite(path, name, record);
+        char *shared = shared_path(env, clazz, guestUser);
+        if (shared != NULL)
+            rewrite(shared, name, record);
+        free(shared);
         free(record);
     }
     free(path);
