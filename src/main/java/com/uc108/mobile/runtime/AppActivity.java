@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.uc108.mobile.library.mcagent.DeviceUtils;
 import com.uc108.mobile.library.mcagent.IPluginCallback;
 import com.uc108.mobile.library.mcagent.MCAgent;
 
@@ -71,6 +72,12 @@ public class AppActivity extends Cocos2dxActivity {
         super.onNewIntent(intent);
         MCAgent.onNewIntent(intent);
         PluginWrapper.onNewIntent(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DeviceUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
