@@ -3,7 +3,16 @@ package com.facebook.ads;
 
 import android.content.Context;
 
+import java.util.ArrayDeque;
+
 public class AudienceNetworkAds {
+    static final ArrayDeque<Integer> failures = new ArrayDeque<>();
+
+    // Test hook: the next ad load fails with this AdError code (1000 network, 1001 no fill, ...).
+    public static void failNextLoad(int errorCode) {
+        failures.add(errorCode);
+    }
+
     // Nothing to set up: the stand-in ads load without a network.
     public static void initialize(Context context) {
     }

@@ -1,5 +1,6 @@
 // Stand-in helper for the Facebook Audience Network SDK (com.facebook.ads): one ad's load state; a load with an
-// empty placement id fails with AdError 1002 (invalid request), otherwise it loads. Callbacks come on the main looper.
+// empty placement id fails with AdError 1002 (invalid request), one set by AudienceNetworkAds.failNextLoad with its
+// code, otherwise it loads. Callbacks come on the main looper.
 package com.facebook.ads;
 
 import android.os.Handler;
@@ -22,18 +23,20 @@ class FanAd implements Ad {
     }
 
     public void loadAd() {
+        int error = placementId == null || placementId.isEmpty() ? 1002
+                : AudienceNetworkAds.failures.isEmpty() ? 0 : AudienceNetworkAds.failures.poll();
         post(() -> {
             if (invalidated) {
                 return;
             }
-            loaded = placementId != null && !placementId.isEmpty();
+            loaded = error == 0;
             if (listener == null) {
                 return;
             }
             if (loaded) {
                 listener.onAdLoaded(self);
             } else {
-                listener.onError(self, new AdError(1002, "Invalid placement id"));
+                listener.onError(self, new AdError(error, "Ad load failed"));
             }
         });
     }

@@ -1,5 +1,6 @@
 // Stand-in for the ironSource mediation SDK's IronSource (com.ironsource.mediationsdk): init with an app key makes a
-// rewarded video available; loads fail with error 508 (init failed) without one. Callbacks come on the main looper.
+// rewarded video available; loads fail with error 508 (init failed) without one, or as failNextLoad says. Callbacks
+// come on the main looper.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -11,12 +12,20 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+import java.util.ArrayDeque;
+
 public class IronSource {
     private static String appKey;
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
     private static boolean interstitialReady;
     private static boolean rewardedVideoAvailable;
+    private static final ArrayDeque<Integer> failures = new ArrayDeque<>();
+
+    // Test hook: the next interstitial or banner load fails with this error code (509 no fill, 520 no network, ...).
+    public static void failNextLoad(int errorCode) {
+        failures.add(errorCode);
+    }
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -24,6 +33,14 @@ public class IronSource {
 
     private static IronSourceError initError() {
         return appKey == null || appKey.isEmpty() ? new IronSourceError(508, "Init failed: no app key") : null;
+    }
+
+    private static IronSourceError loadError() {
+        IronSourceError error = initError();
+        if (error == null && !failures.isEmpty()) {
+            error = new IronSourceError(failures.poll(), "Load failed");
+        }
+        return error;
     }
 
     public static void init(Activity activity, String appKey) {
@@ -57,8 +74,8 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
+        IronSourceError error = loadError();
         post(() -> {
-            IronSourceError error = initError();
             interstitialReady = error == null;
             if (interstitialListener == null) {
                 return;
@@ -114,8 +131,8 @@ public class IronSource {
     }
 
     public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
+        IronSourceError error = loadError();
         post(() -> {
-            IronSourceError error = initError();
             if (banner.listener == null) {
                 return;
             }

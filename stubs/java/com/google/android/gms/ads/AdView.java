@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' banner AdView (com.google.android.gms.ads): a View inflated from a layout whose
-// adUnitId attribute names the ad unit; loadAd() loads, or fails with ERROR_CODE_INVALID_REQUEST (1) without one.
+// adUnitId attribute names the ad unit; loadAd() loads unless MobileAds.loadError says otherwise; a tap on a loaded
+// banner opens the ad (onAdOpened).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.view.View;
 public class AdView extends View {
     private String adUnitId;
     private AdListener listener;
+    private boolean loaded;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +22,11 @@ public class AdView extends View {
                 adUnitId = res != 0 ? context.getString(res) : attrs.getAttributeValue(i);
             }
         }
+        setOnClickListener(v -> {
+            if (loaded && listener != null) {
+                listener.onAdOpened();
+            }
+        });
     }
 
     public void setAdListener(AdListener listener) {
@@ -27,14 +34,16 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        int error = MobileAds.loadError(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = error < 0;
             if (listener == null) {
                 return;
             }
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onAdFailedToLoad(1);
-            } else {
+            if (loaded) {
                 listener.onAdLoaded();
+            } else {
+                listener.onAdFailedToLoad(error);
             }
         });
     }

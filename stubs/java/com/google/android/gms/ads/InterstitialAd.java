@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads): loads unless the ad unit id is empty
-// (ERROR_CODE_INVALID_REQUEST, 1); show() opens then closes it. Callbacks come on the main looper.
+// Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads): loads unless MobileAds.loadError says
+// otherwise; show() opens then closes it. Callbacks come on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,15 +27,16 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        int error = MobileAds.loadError(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = adUnitId != null && !adUnitId.isEmpty();
+            loaded = error < 0;
             if (listener == null) {
                 return;
             }
             if (loaded) {
                 listener.onAdLoaded();
             } else {
-                listener.onAdFailedToLoad(1);
+                listener.onAdFailedToLoad(error);
             }
         });
     }

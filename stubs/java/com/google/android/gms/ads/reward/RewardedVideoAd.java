@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd (com.google.android.gms.ads.reward): loads unless the ad unit id is
-// empty (ERROR_CODE_INVALID_REQUEST, 1); show() opens, plays, rewards and closes it. Callbacks come on the main looper.
+// Stand-in for Google Mobile Ads' RewardedVideoAd (com.google.android.gms.ads.reward): loads unless MobileAds.loadError
+// says otherwise; show() opens, plays, rewards and closes it. Callbacks come on the main looper.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
@@ -25,15 +26,16 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
+        int error = MobileAds.loadError(adUnitId);
         post(() -> {
             if (listener == null) {
                 return;
             }
-            loaded = adUnitId != null && !adUnitId.isEmpty();
+            loaded = error < 0;
             if (loaded) {
                 listener.onRewardedVideoAdLoaded();
             } else {
-                listener.onRewardedVideoAdFailedToLoad(1);
+                listener.onRewardedVideoAdFailedToLoad(error);
             }
         });
     }
