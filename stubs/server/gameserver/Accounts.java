@@ -22,7 +22,7 @@ final class Accounts {
     static final int LOGIN_SMS_MISSING = 20117, LOGIN_SMS_WRONG = 20123, USER_TOKEN_INVALID = 20124, THIRD_TOKEN_INVALID = 20126;
     static final int MOBILE_REGISTERED = 20201, REGISTER_SMS_MISSING = 20213, REGISTER_SMS_WRONG = 20226;
     static final int THIRD_TAKEN = 20301, THIRD_NOT_BOUND = 20302;
-    static final int BAD_MOBILE = 30100, MOBILE_ALREADY_BOUND = 30101, MOBILE_TAKEN = 31401, BIND_SMS_WRONG = 31413;
+    static final int BAD_MOBILE = 30101, MOBILE_ALREADY_BOUND = 30108, MOBILE_TAKEN = 31401, BIND_SMS_WRONG = 31413;
     private static final List<String> USER_PATHS = Arrays.asList("/user/bindmobile", "/user/updatenickname",
             "/user/iscanupdatenickname", "/user/updateheadurl", "/thirduser/get", "/thirduser/update", "/thirduser/bind",
             "/thirduser/boundinfo", "/api/decive/token", "/api/friend/addbyfb");
@@ -51,6 +51,7 @@ final class Accounts {
     final Map<String, String> lastSms = new HashMap<String, String>();
     String lastCaptcha;
     boolean captchaRequired;
+    private final Set<String> revoked = new HashSet<String>();
 
     private static String s(Map<String, Object> m, String key) {
         return Codec.str(m, key);
@@ -118,7 +119,7 @@ final class Accounts {
             boolean bound = !u.openId().isEmpty() && u.thirdType == num(s(q, "UserType"));
             return bound ? ok(thirdInfo(u)) : fail(THIRD_NOT_BOUND, "no third-party account of this type is bound");
         } else if (p.equals("/thirduser/update")) {
-            if (s(o, "AccessToken").isEmpty()) {
+            if (badToken(o)) {
                 return fail(THIRD_TOKEN_INVALID, "third-party token invalid");
             } else if (u.openId().isEmpty() || !u.openId().equals(s(o, "OpenID"))) {
                 return fail(THIRD_NOT_BOUND, "this third-party account is not bound to the user");
@@ -146,6 +147,17 @@ final class Accounts {
             return ok(Codec.obj("UserID", u.id, "DeviceToken", u.deviceToken));
         }
         return addByFacebook(u, q);
+    }
+
+    void revokeThirdTokens() {
+        for (User u : users.values()) {
+            revoked.add(s(u.third, "AccessToken"));
+        }
+    }
+
+    // a third-party token is invalid when missing or revoked
+    private boolean badToken(Map<String, Object> m) {
+        return s(m, "AccessToken").isEmpty() || revoked.contains(s(m, "AccessToken"));
     }
 
     private static Map<String, Object> thirdInfo(User u) {
@@ -221,7 +233,7 @@ final class Accounts {
         if (bad != null) {
             return bad;
         } else if (oauth != null) {
-            if (s(oauth, "OpenID").isEmpty() || s(oauth, "AccessToken").isEmpty()) {
+            if (s(oauth, "OpenID").isEmpty() || badToken(oauth)) {
                 return fail(THIRD_TOKEN_INVALID, "third-party token invalid");
             }
             User u = find(null, num(s(oauth, "UserType")), s(oauth, "OpenID"));
@@ -312,7 +324,7 @@ final class Accounts {
         User owner = find(null, num(s(o, "UserType")), s(o, "OpenID"));
         if (num(s(o, "UserID")) != u.id) {
             return fail(BAD_PARAM, "OAuthInfo.UserID is not the logged-in user");
-        } else if (s(o, "OpenID").isEmpty() || s(o, "AccessToken").isEmpty()) {
+        } else if (s(o, "OpenID").isEmpty() || badToken(o)) {
             return fail(THIRD_TOKEN_INVALID, "third-party token invalid");
         } else if ((owner != null && owner != u) || (!u.openId().isEmpty() && !u.openId().equals(s(o, "OpenID")))) {
             return fail(THIRD_TAKEN, "already bound: the third-party account or the user");
@@ -324,7 +336,7 @@ final class Accounts {
     private Map<String, Object> addByFacebook(User u, Map<String, Object> q) {
         if (num(s(q, "UserID")) != u.id) {
             return fail(BAD_PARAM, "UserID is not the logged-in user");
-        } else if (s(q, "AccessToken").isEmpty()) {
+        } else if (badToken(q)) {
             return fail(THIRD_TOKEN_INVALID, "third-party token invalid");
         } else if (u.openId().isEmpty() || !u.openId().equals(s(q, "OpenID"))) {
             return fail(THIRD_NOT_BOUND, "this Facebook account is not bound to the user");

@@ -91,6 +91,11 @@ public final class GameServer {
         accounts.captchaRequired = required;
     }
 
+    /** Facebook revokes the third-party tokens handed out so far (the player removed the game): they answer 20126 from now on. */
+    public synchronized void revokeThirdTokens() {
+        accounts.revokeThirdTokens();
+    }
+
     // ---- HTTP plumbing ----
 
     private void listen() {
