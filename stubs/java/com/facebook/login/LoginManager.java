@@ -20,6 +20,7 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private static boolean failNext;
     private static FacebookException failError;
+    private static boolean newAccount;
     private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() { return instance; }
@@ -30,6 +31,9 @@ public class LoginManager {
         failError = error;
     }
 
+    // Test hook: the next login signs in a Facebook account not used on this device before.
+    public static void useNewAccountNextLogin() { newAccount = true; }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
@@ -37,7 +41,9 @@ public class LoginManager {
     public void logInWithReadPermissions(final Activity activity, final Collection<String> permissions) {
         final boolean fail = failNext;
         final FacebookException error = failError;
+        final boolean fresh = newAccount;
         failNext = false;
+        newAccount = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +53,7 @@ public class LoginManager {
                     callback.onError(error);
                 } else {
                     SharedPreferences prefs = activity.getSharedPreferences("facebook_standin_account", Context.MODE_PRIVATE);
-                    String userId = prefs.getString("user_id", null);
+                    String userId = fresh ? null : prefs.getString("user_id", null);
                     if (userId == null) {
                         userId = String.valueOf((long) (1e14 + Math.random() * 9e14));
                         prefs.edit().putString("user_id", userId).apply();
