@@ -39,6 +39,15 @@ public class SdkCallbacks implements DallaliaSDKListener {
         return find(code);
     }
 
+    /** Forgets the callbacks so far, runs the game's call and awaits the callback with this code. */
+    public Call after(Runnable gameCall, int code) {
+        synchronized (this) {
+            calls.clear();
+        }
+        gameCall.run();
+        return await(code);
+    }
+
     public synchronized Call find(int code) {
         for (Call c : calls) {
             if (c.code == code) {
