@@ -1,5 +1,7 @@
 package com.dallalia.sdk.profile;
 
+import com.dallalia.sdk.DallaliaSDKManager;
+
 public class UserProfile {
     private int userId;
     private String nickName = "";
@@ -7,7 +9,6 @@ public class UserProfile {
     private int sex;
     private int userType;
     private String mobile = "";
-    private String thirdUserToken = "";
     private String username = "";
 
     public int getUserId() {
@@ -58,8 +59,9 @@ public class UserProfile {
         this.mobile = mobile;
     }
 
+    // the third user's token is the one the channel plug-in holds
     public String getThirdUserToken() {
-        return thirdUserToken;
+        return DallaliaSDKManager.getInstance().getPlugin().getThirdAccessToken();
     }
 
     public String getUsername() {

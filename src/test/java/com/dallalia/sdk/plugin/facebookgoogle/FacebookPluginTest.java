@@ -9,6 +9,7 @@ import com.dallalia.sdk.plugin.PluginProtocol;
 import com.dallalia.testing.GameTestRunner;
 import com.dallalia.testing.SdkCallbacks;
 import com.dallalia.testing.TestUtil;
+import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
@@ -43,6 +44,14 @@ public class FacebookPluginTest {
         assertEquals(String.valueOf(app.getUserId()), login.extras.get("UserID"));
         assertTrue(server.requests().toString().contains("POST /login/authorize {\"OAuthInfo\":{\"OpenID\":\""
                 + plugin().getThirdUserId() + "\",\"AccessToken\":\"" + plugin().getThirdAccessToken() + "\""));
+        String first = AccessToken.getCurrentAccessToken().getToken();
+        assertEquals(first, app.getThirdAccessToken());
+
+        LoginManager.getInstance().logOut();
+        LoginManager.useNewAccountNextLogin();
+        login(LOGINTYPE.LOGINTYPE_FACEBOOK, 1);
+        assertNotEquals(first, AccessToken.getCurrentAccessToken().getToken());
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), app.getThirdAccessToken());
     }
 
     @Test
