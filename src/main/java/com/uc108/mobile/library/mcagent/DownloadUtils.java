@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -110,7 +110,8 @@ public class DownloadUtils {
                     String clen = response.header("Content-Length");
                     int size = -1;
                     if (clen != null) {
-                        size = Integer.valueOf(clen);
+                        long len = Long.valueOf(clen);
+                        size = len > Integer.MAX_VALUE ? -1 : (int) len;
                     }
                     onContentSize(handler, code, size);
                 }
@@ -202,8 +203,8 @@ public class DownloadUtils {
             return valid;
         }
 
-        public void resume() {
-            if (checkDone()) return;
+        public synchronized void resume() {
+            if ((call != null && !call.isCanceled()) || checkDone()) return; // still running: keep that one call
 
             temp.getParentFile().mkdirs();
             downloaded = temp.length();
@@ -217,6 +218,7 @@ public class DownloadUtils {
                 public void onFailure(Call call, IOException e) {
                     Log.d(TAG, "onError#E_OKHTTP" + " url=" + url);
                     e.printStackTrace();
+                    call.cancel(); // finished: a later resume() starts a new call
                     onError(id, url, E_OKHTTP, e.getMessage());
                 }
 
@@ -259,6 +261,7 @@ public class DownloadUtils {
                         e.printStackTrace();
                         onError(id, url, E_OKHTTP, e.getMessage());
                     }
+                    response.close();
 
                     downloaded = temp.length(); // fix error size.
                     if (downloaded == total) {
@@ -269,6 +272,7 @@ public class DownloadUtils {
                             onError(id, url, 0, "failed to rename");
                         }
                     }
+                    call.cancel(); // finished: a later resume() starts a new call
                 }
             });
         }
@@ -316,7 +320,7 @@ public class DownloadUtils {
                 status = response.code();
                 if (response.isSuccessful()) {
                     String length = response.header("Content-Length");
-                    if (length != null) len = Integer.valueOf(length);
+                    if (length != null) len = Long.valueOf(length);
                     String etag = response.header("ETag");
                     if (etag != null) ETag = etag;
                 } else if (depth > 0) {
@@ -350,7 +354,7 @@ public class DownloadUtils {
         protected void onError(String id, String url, int error, String message) {}
     }
 
-    static HashMap<String, Downloader> tasks = new HashMap<>();
+    static ConcurrentHashMap<String, Downloader> tasks = new ConcurrentHashMap<>();
 
     public static Downloader getDownloader(String url) {
         for (Downloader downloader : tasks.values()) {
@@ -368,7 +372,7 @@ public class DownloadUtils {
                 downloader.downloaded = downloader.total; // fix when already downloaded done.
             }
         }
-        final Downloader task = downloader;
+        final Downloader task = downloader != null ? downloader : new Downloader("", "", argument);
         return new Object(){
             String url = task.url;
             String path = task.path;
@@ -481,8 +485,8 @@ public class DownloadUtils {
             @Override
             public void run() {
                 if (downloader.init()) {
-                    downloader.resume();
                     tasks.put(taskId, downloader);
+                    downloader.resume();
                 }
             }
         }).start();
@@ -501,15 +505,15 @@ public class DownloadUtils {
     }
 
     public static boolean resume(String id) {
-        boolean yes = tasks.containsKey(id);
-        if (yes) tasks.get(id).resume();
-        return yes;
+        Downloader task = tasks.get(id);
+        if (task != null) task.resume();
+        return task != null;
     }
 
     public static boolean pause(String id) {
-        boolean yes = tasks.containsKey(id);
-        if (yes) tasks.get(id).pause();
-        return yes;
+        Downloader task = tasks.get(id);
+        if (task != null) task.pause();
+        return task != null;
     }
 
     public static boolean stop(String id) {

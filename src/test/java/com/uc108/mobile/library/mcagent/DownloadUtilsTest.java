@@ -112,6 +112,35 @@ public class DownloadUtilsTest {
         assertEquals(DownloadUtils.E_INVALID_URL, last("nativeOnError", "bad").getInt("code"));
         assertEquals(DownloadUtils.E_NETWORK, last("nativeOnError", "missing").getInt("code"));
         assertEquals(DownloadUtils.E_OKHTTP, last("nativeOnError", "path").getInt("code"));
+        assertEquals(0L, field(DownloadUtils.getDownloadInfo("bad"), "totalSize"));
+    }
+
+    @Test
+    public void askingAgainOrResumingWhileRunningKeepsOneDownload() throws Exception {
+        GameServer server = GameServer.start();
+        String path = DownloadUtils.getDownloadPath(BIG);
+        server.stallNext(50000);
+        DownloadUtils.download(BIG, "", "run");
+        waitFor(() -> new File(path + ".temp").length() == 50000);
+        assertEquals("run", DownloadUtils.download(BIG, "", "again"));
+        assertTrue(DownloadUtils.resume("run"));
+        server.release();
+        last("nativeOnSuccess", "run");
+        assertArrayEquals(served, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void manyDownloadsAtOnceWhileTheGameLooksThemUp() {
+        String dir = DownloadUtils.getDownloadDirectory() + "many/";
+        for (int i = 0; i < 20; i++) {
+            DownloadUtils.download(BIG, dir + i, "m" + i);
+        }
+        waitFor(() -> {
+            for (int i = 0; i < 10000; i++) {
+                DownloadUtils.getDownloader(CDN);
+            }
+            return game("nativeOnSuccess").size() == 20;
+        });
     }
 
     /** Waits for the game to receive `name` (for download `id` if given) and returns the latest one. */
