@@ -348,6 +348,14 @@ public class Identification {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
@@ -370,6 +378,14 @@ public class Identification {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -565,18 +581,16 @@ public class Identification {
             File file = new File(sourceFile);
             if (file.exists()) {
 
-                InputStream fileInputStream = new FileInputStream(sourceFile);
-                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                try (InputStream fileInputStream = new FileInputStream(sourceFile);
+                     FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead = 0;
+                    while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
 
-                byte[] buffer = new byte[1024];
-                int bytesRead = 0;
-                while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
+                    fileOutputStream.flush();
                 }
-
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                fileInputStream.close();
 
                 result = true;
             }
@@ -771,11 +785,11 @@ public class Identification {
         }
 
         // trim long ids, pad short ones with zeros
-        int len_arry = MacAddr.length();
+        int len_arry = result.length();
         if (len_arry > DefaultHardID.length()) {
-            result = result.substring(0, DefaultHardID.length() - 1);
+            result = result.substring(0, DefaultHardID.length());
         } else {
-            int diff = DefaultHardID.length() - MacAddr.length();
+            int diff = DefaultHardID.length() - result.length();
             for (int i = 0; i < diff; i++) {
                 result += "0";
             }

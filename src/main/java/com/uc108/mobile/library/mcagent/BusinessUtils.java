@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -442,8 +441,8 @@ public class BusinessUtils {
     }
 
     private static String getNewUpdateDirectory(){
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/." + DeviceUtils.getPackageName() + UPDATE_DIR;
+        File file = MCAgent.activity.getExternalFilesDir(null);
+        String path = file == null ? getOldUpdateDirectory() : file.getAbsolutePath() + UPDATE_DIR;
 
         return path;
     }
@@ -480,8 +479,9 @@ public class BusinessUtils {
                         deleteFolder(new File(oldPath + files[i].getName() + "/"));
                     }
                 }else {
-                    copyFile(oldPath + files[i].getName(), newPath + files[i].getName());
-                    files[i].delete();
+                    if (copyFile(oldPath + files[i].getName(), newPath + files[i].getName())){
+                        files[i].delete();
+                    }
                 }
             }
         }
@@ -798,7 +798,7 @@ public class BusinessUtils {
                 if (files[i].isDirectory()){
                     copyState = copyState & copyFolder(files[i].getPath() + "/", newPath + files[i].getName() + "/");
                 }else {
-                    copyFile(files[i].getPath(), newPath + files[i].getName());
+                    copyState = copyState & copyFile(files[i].getPath(), newPath + files[i].getName());
                 }
             }
         }catch (Exception e){
@@ -814,16 +814,15 @@ public class BusinessUtils {
                 return  false;
             }
 
-            InputStream inputStream = new FileInputStream(oldPath);
-            FileOutputStream outputStream = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1){
-                outputStream.write(buffer, 0, len);
+            try (InputStream inputStream = new FileInputStream(oldPath);
+                 FileOutputStream outputStream = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1){
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return true;
         }catch (Exception e){
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class DeviceUtils {
     private static ClipboardManager clipboardManager = null;
 
     private static ExecutorService executorService = Executors.newFixedThreadPool(3);
-    private static boolean isOnPing = false;
+    private static volatile boolean isOnPing = false;
     private static int pingCount = 0;
 
     public static void init() {
@@ -481,7 +481,7 @@ public class DeviceUtils {
 
     public static String getMetaDataValue(String key, String def) {
         if (s_Identification == null) {
-            return "";
+            return def;
         }
         Object value = s_Identification.applicationMetaData().get(key);
         return value != null ? value.toString() : def;
@@ -804,7 +804,7 @@ public class DeviceUtils {
         return args.toArray(new String[0]);
     }
 
-    public static boolean ping(final String ping, final int handler) {
+    public static synchronized boolean ping(final String ping, final int handler) {
         if (isOnPing) {
             return false;
         }
@@ -816,6 +816,7 @@ public class DeviceUtils {
             final InputStream is = process.getInputStream();
             final String strHost = jsonObject.getString("host");
             pingCount = jsonObject.getInt("count");
+            isOnPing = true;
             executorService.submit(new Runnable() {
                 BufferedReader std = null;
                 BufferedReader err = null;
@@ -827,12 +828,11 @@ public class DeviceUtils {
                 @Override
                 public void run() {
                     try {
-                        if (!MCAgent.nativeInited || isOnPing) {
+                        if (!MCAgent.nativeInited) {
                             is.close();
                             es.close();
                             return;
                         }
-                        isOnPing = true;
                         std = new BufferedReader(new InputStreamReader(is));
                         err = new BufferedReader(new InputStreamReader(es));
                         String line = std.readLine();
@@ -869,8 +869,10 @@ public class DeviceUtils {
                     } finally {
                         try {
                             isOnPing = false;
-                            std.close();
-                            err.close();
+                            if (std != null) {
+                                std.close();
+                                err.close();
+                            }
                             is.close();
                             es.close();
                         } catch (IOException e) {

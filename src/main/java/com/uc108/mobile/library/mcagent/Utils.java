@@ -14,6 +14,7 @@ public class Utils {
             String Result = "";
             while((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
             return Result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -263,8 +263,11 @@ public class UserUtils {
             } else {
                 fOut = new FileOutputStream(file, true);
             }
-            fOut.write(str.getBytes());
-            fOut.close();
+            try {
+                fOut.write(str.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,8 +287,11 @@ public class UserUtils {
             } else {
                 fOut = new FileOutputStream(file, true);
             }
-            fOut.write(str.getBytes());
-            fOut.close();
+            try {
+                fOut.write(str.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -138,7 +138,7 @@ public class LaunchLinksTest {
         assertEquals(BusinessUtils.getCommonDirectory() + "temp/", BusinessUtils.getTempDirectory());
         assertTrue(new File(BusinessUtils.getTempDirectory()).isDirectory());
         String update = BusinessUtils.getUpdateDirectory();
-        assertEquals(Environment.getExternalStorageDirectory() + "/." + game.getPackageName() + "/Update/", update);
+        assertEquals(new File(game.getExternalFilesDir(null), "Update") + "/", update); // the app's own, not shared storage
         assertTrue(new File(update, "game.zip").exists()); // moved from the old update directory at start
         assertFalse(oldUpdate.exists());
         assertEquals(game.getFilesDir() + "/domino/", BusinessUtils.getRecommendInfoPath());
