@@ -23,7 +23,7 @@ public class HttpDnsHelper {
 
     }
 
-    public static HttpDnsHelper getInstance() {
+    public static synchronized HttpDnsHelper getInstance() {
         if (!bInited) {
             bInited = true;
             init();
@@ -127,6 +127,7 @@ public class HttpDnsHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                String knownIp = getIpByHost(host);
                 try {
                     resetDnsCache(host);
                     InetAddress inetAddress = InetAddress.getByName(host);
@@ -135,6 +136,7 @@ public class HttpDnsHelper {
                         setDnsInfo(host, ip);
                     }
                 } catch (Exception e) {
+                    setDnsInfo(host, knownIp); // the lookup failed: keep the address known before
                     e.printStackTrace();
                 }
             }

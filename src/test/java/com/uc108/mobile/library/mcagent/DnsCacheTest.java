@@ -51,6 +51,18 @@ public class DnsCacheTest {
         assertValues("127.0.0.1", 3);
     }
 
+    @Test
+    public void knownAddressOutlivesAFailedLookup() throws Exception {
+        TestUtil.startGame();
+        String host = "nohost.sdk-dev.example"; // not in stubs/hosts: the refresh's lookup fails
+        MCAgent.addDnsCache(host, "10.20.30.40");
+        assertEquals(0, MCAgent.getIpList(host, 5));
+        waitFor(() -> ShadowLog.getLogsForTag("HttpDnsHelper").stream()
+                .filter(item -> item.msg.equals("setDnsInfo: host " + host + ", ip 10.20.30.40")).count() == 2);
+        restart();
+        assertEquals("10.20.30.40", MCAgent.getHostIp(host));
+    }
+
     private static void assertValues(String ip, long handler) throws Exception {
         List<JSONObject> values = TestUtil.game("PluginWrapper.valueCallback");
         assertEquals(1, values.size());
