@@ -60,7 +60,7 @@ public class Configurator {
 		isDev = this.extractBooleanValueForDebug(jo, "debug");
 
 		if (jo.has("debug")){
-			this.environmentType = jo.getInt("debug");
+			this.environmentType = jo.optInt("debug", isDev ? 1 : 0);
 		}
 
 		// try to select the environment by meta-data
@@ -98,7 +98,7 @@ public class Configurator {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			return appInfo.metaData;
+			return appInfo.metaData != null ? appInfo.metaData : new Bundle();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return new Bundle();

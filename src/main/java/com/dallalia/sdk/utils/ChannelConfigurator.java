@@ -33,7 +33,7 @@ public class ChannelConfigurator {
         JSONObject jsonObject = new JSONObject(configInfo);
         isDev = extractBooleanValueForDebug(jsonObject, "debug");
         if (jsonObject.has("debug")) {
-            environmentType = jsonObject.getInt("debug");
+            environmentType = jsonObject.optInt("debug", isDev ? 1 : 0);
         }
 
         JSONObject channels = JsonUtil.getObject(jsonObject, "channels");

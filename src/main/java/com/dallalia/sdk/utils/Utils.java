@@ -126,21 +126,21 @@ public class Utils {
 
     public static String getMetaInfoDataString(String name) {
         ApplicationInfo appInfo = getApplicationInfo();
-        if (appInfo == null)
+        if (appInfo == null || appInfo.metaData == null)
             return "";
         return appInfo.metaData.getString(name);
     }
 
     public static int getMetaInfoDataInt(String name) {
         ApplicationInfo appInfo = getApplicationInfo();
-        if (appInfo == null)
+        if (appInfo == null || appInfo.metaData == null)
             return 0;
         return appInfo.metaData.getInt(name);
     }
 
     public static boolean getMetaInfoDataBoolean(String name) {
         ApplicationInfo appInfo = getApplicationInfo();
-        if (appInfo == null)
+        if (appInfo == null || appInfo.metaData == null)
             return false;
         return appInfo.metaData.getBoolean(name);
     }

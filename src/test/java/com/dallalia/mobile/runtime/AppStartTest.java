@@ -1,12 +1,19 @@
 package com.dallalia.mobile.runtime;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.util.Pair;
 
 import com.dallalia.sdk.DallaliaSDKManager;
+import com.dallalia.sdk.core.Configurator;
 import com.dallalia.sdk.payment.PaymentManager;
 import com.dallalia.sdk.plugin.facebookgoogle.FacebookPlugin;
+import com.dallalia.sdk.utils.ChannelConfigurator;
+import com.dallalia.sdk.utils.Utils;
 import com.dallalia.testing.GameTestRunner;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.uc108.mobile.library.mcagent.BusinessUtils;
@@ -20,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import gameserver.GameServer;
 
@@ -57,6 +68,35 @@ public class AppStartTest {
         }
         assertTrue(events.toString(), events.contains("SEA_HALL_START_SPLASHACTIVITY"));
         assertTrue(events.toString(), events.contains("SEA_HALL_START_ALONEACTIVITY"));
+    }
+
+    @Test
+    public void configWithDebugAsBooleanAndAppWithoutMetaDataLoad() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        String config = new String(app.getAssets().open("comfunsdkconfig.json").readAllBytes(), "UTF-8");
+        File zip = new File(app.getCacheDir(), "variant.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/comfunsdkconfig.json"));
+            out.write(config.replace("\"debug\": 1", "\"debug\": true").getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("assets/ChannelConfig.json"));
+            out.write("{}".getBytes("UTF-8"));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(zip.getPath());
+        Context variant = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+
+        Configurator configurator = new Configurator();
+        configurator.loadConfiguration(variant);
+        ChannelConfigurator.getInstance().loadConfiguration(variant);
+        assertEquals(1, configurator.getEnvironment());
+        assertEquals(1, ChannelConfigurator.getInstance().getEnvironment());
+        assertFalse(Utils.getMetaInfoDataBoolean("GameDebugMode"));
     }
 
     @Test
