@@ -5,16 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dallalia.mobile.runtime.AloneActivity;
+import com.dallalia.mobile.runtime.StartApp;
 import com.dallalia.testing.GameTestRunner;
 import com.dallalia.testing.TestUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -81,6 +85,19 @@ public class UploaderSDKTest {
         uploader.avatarUpload(6);
         shadowOf(activity).receiveResult(awaitPick(activity), Activity.RESULT_CANCELED, null);
         assertEquals("onFailure", result(6).getString("event"));
+    }
+
+    @Test
+    public void avatarPickedAfterTheActivityIsRecreatedIsUploaded() throws Exception {
+        ActivityController<AloneActivity> game = StartApp.run(StartApp.launchIntent(), new PrintStream(OutputStream.nullOutputStream()));
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A43");
+        shadowOf(game.get().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        new UploaderSDK(game.get()).avatarUpload(8);
+        Intent pick = awaitPick(game.get());
+
+        AloneActivity recreated = game.recreate().get(); // a configuration change it doesn't handle (e.g. dark mode)
+        shadowOf(recreated).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new byte[] {1, 2, 3}, fetch(result(8).getJSONObject("msg").getString("url")));
     }
 
     private static Intent awaitPick(AloneActivity activity) {

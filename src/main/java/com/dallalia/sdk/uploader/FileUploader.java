@@ -124,12 +124,16 @@ public class FileUploader {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            setRetainInstance(true); // keeps uploader and callback when the activity is recreated
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             getFragmentManager().beginTransaction().remove(this).commit();
+            if (uploader == null) {
+                return; // restored after the process was killed: the uploader and its callback are gone
+            }
             if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
                 uploader.fail(callback, "no image picked");
                 return;
