@@ -128,7 +128,7 @@ public class RequestManager<ResponseData> {
      * 首次使用时创建固定线程数的线程池，并将任务交给它执行
      */
     @SuppressWarnings("unchecked")
-    private void addTaskToHttpThreadPool(Runnable r) {
+    private synchronized void addTaskToHttpThreadPool(Runnable r) {
         if(httpThreadPool == null){
             httpThreadPool = new ThreadPoolExecutor(MAX_HTTP_THREAD_COUNT, MAX_HTTP_THREAD_COUNT,
                     0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());

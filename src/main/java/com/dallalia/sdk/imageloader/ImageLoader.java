@@ -3,7 +3,6 @@ package com.dallalia.sdk.imageloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -37,7 +36,7 @@ public class ImageLoader {
     public static final int LOADFAILED = 1;//加载失败
     public static final int LOADCANCELLED = 2;//加载取消
     private static final int MAX_MEM = 50 * 1024 * 1024;
-    private static final String IMAGE_PATH = Environment.getDataDirectory().getAbsolutePath() + "/comfuncache/images/";
+    private static String IMAGE_PATH;
 
     /**
      * 初始化Fresco
@@ -49,6 +48,7 @@ public class ImageLoader {
         if (executor != null) {
             return;
         }
+        IMAGE_PATH = context.getApplicationContext().getCacheDir().getAbsolutePath() + "/comfuncache/images/";
 
         MemoryCacheParams memoryCacheParams = new MemoryCacheParams(MAX_MEM, 100, MAX_MEM, 100, MAX_MEM);
         Supplier<MemoryCacheParams> memoryCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
@@ -94,7 +94,7 @@ public class ImageLoader {
 
                         FileBinaryResource mainFileCache = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(url));
                         if (mainFileCache == null && !url.startsWith("res")) {//图片未缓存，保存图片到sd卡中
-                            filePath = IMAGE_PATH + UUID.randomUUID() + url.substring(url.lastIndexOf("."));
+                            filePath = IMAGE_PATH + UUID.randomUUID() + ".jpg";
                             isSucs = saveImageToSD(filePath, bitmap, 100);
                         } else if (null != mainFileCache) {
                             filePath = mainFileCache.getFile().getAbsolutePath();
@@ -134,7 +134,7 @@ public class ImageLoader {
                 file.mkdirs();
             }
             os = new BufferedOutputStream(new FileOutputStream(filePath));
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, os);
+            isSucs = bm.compress(Bitmap.CompressFormat.JPEG, quality, os);
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
