@@ -51,6 +51,7 @@ final class Accounts {
     final Map<String, String> lastSms = new HashMap<String, String>();
     String lastCaptcha;
     boolean captchaRequired;
+    boolean smsCaptchaRequired;
     private final Set<String> revoked = new HashSet<String>();
 
     private static String s(Map<String, Object> m, String key) {
@@ -202,9 +203,9 @@ final class Accounts {
     }
 
     // captcha carried with a login (base 20120) or a registration (base 20234): needed / expired / wrong = base, +1, +2
-    private Map<String, Object> captchaFail(Map<String, Object> q, int base) {
+    private Map<String, Object> captchaFail(Map<String, Object> q, int base, boolean required) {
         if (s(q, "CodeID").isEmpty()) {
-            return captchaRequired ? fail(base, "verify code required") : null;
+            return required ? fail(base, "verify code required") : null;
         }
         String want = captchas.remove(s(q, "CodeID"));
         if (want == null) {
@@ -226,7 +227,7 @@ final class Accounts {
     }
 
     private Map<String, Object> login(Map<String, Object> q) {
-        Map<String, Object> bad = captchaFail(q, 20120);
+        Map<String, Object> bad = captchaFail(q, 20120, captchaRequired);
         Map<String, Object> oauth = Codec.sub(q, "OAuthInfo") != null ? Codec.sub(q, "OAuthInfo") : Codec.sub(q, "ThirdAuthInfo");
         String phone = s(q, "mobile");
         String pw = s(q, "Password");
@@ -275,7 +276,7 @@ final class Accounts {
     }
 
     private Map<String, Object> register(Map<String, Object> q) {
-        Map<String, Object> bad = captchaFail(q, 20234);
+        Map<String, Object> bad = captchaFail(q, 20234, captchaRequired);
         String phone = s(q, "mobile");
         if (bad == null && !phone.isEmpty()) {
             bad = find(phone, 0, null) != null ? fail(MOBILE_REGISTERED, "the mobile " + phone + " is already registered")
@@ -296,6 +297,10 @@ final class Accounts {
         String phone = s(q, "mobile");
         if (!phone.matches("\\+?[0-9]{11,14}")) {
             return fail(BAD_MOBILE, "invalid mobile number: " + phone);
+        }
+        Map<String, Object> bad = captchaFail(q, 20120, smsCaptchaRequired);
+        if (bad != null) {
+            return bad;
         }
         User owner = find(phone, 0, null);
         if (forBinding && owner != null) {

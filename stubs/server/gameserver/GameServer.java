@@ -101,6 +101,11 @@ public final class GameServer {
         accounts.captchaRequired = required;
     }
 
+    /** While on, User/SendLoginOrRegisterSmsCode and User/SendSmsCode answer 20120 unless a right captcha comes with them. */
+    public synchronized void setSmsCaptchaRequired(boolean required) {
+        accounts.smsCaptchaRequired = required;
+    }
+
     /** The next GET of a /files/ body sends `bytes` bytes, then holds the rest until release() (a stalled transfer). */
     public synchronized void stallNext(int bytes) {
         stallAt = bytes;

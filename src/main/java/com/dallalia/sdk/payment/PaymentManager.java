@@ -83,11 +83,10 @@ public class PaymentManager {
      * @param listener
      */
     public void createPluginOrder(Map<String, Object> payInfo, final int payType, final PayJsonResponse listener) {
-        setPayInfo(payInfo);
-
         if (!checkPayState(payInfo, listener)) {
             return;
         }
+        setPayInfo(payInfo);
 
         isPreOrderUnFinish = true;//改变预下单状态
 
@@ -217,9 +216,11 @@ public class PaymentManager {
                 extargsUS.put("order_currency", productInfo.getString("price_currency_code"));
                 mapparams.put("ext_args", extargsUS.toString());
 
-                JSONObject throughDataUS = new JSONObject(mapparams.get("through_data").toString());
-                throughDataUS.put("product_info", productInfo);
-                mapparams.put("through_data", throughDataUS.toString());
+                if (mapparams.containsKey("through_data")) {
+                    JSONObject throughDataUS = new JSONObject(mapparams.get("through_data").toString());
+                    throughDataUS.put("product_info", productInfo);
+                    mapparams.put("through_data", throughDataUS.toString());
+                }
             }
 
             if(DallaliaSDKManager.getInstance().getPlugin().getThirdUserId() != null){

@@ -206,7 +206,7 @@ public class MobileLoginDialog implements View.OnClickListener {
                 if(result.length() > 10) {
                     result = result.substring(0, 10);
                 }
-                if(!str.equals(result)) {
+                if(!mPhoneNum.getText().toString().equals(result)) {
                     mPhoneNum.setText(result);
                     mPhoneNum.setSelection(result.length());
                 }
@@ -276,7 +276,7 @@ public class MobileLoginDialog implements View.OnClickListener {
                         mCountDownTextView.startCountDown(60);
                     }
                 });
-        requestVerifyPhone(null);
+        requestVerifyPhone(null != mVerifyCodeDialog ? getVerifyCodeInfo() : null);
         mCountDownTextView.startCountDown(60);
         mLoginOrBind = mVerifyPhoneDialog.findViewById(R.id.verifyphone_login);
         if (isLogin) {
@@ -618,7 +618,8 @@ public class MobileLoginDialog implements View.OnClickListener {
         try {
             if(null != mVerifyPhone) {
                 mVerifyPhone.setText("");
-                mVerifyWarning.setText(getWarningText(code));
+                int msgId = getWarningText(code);
+                mVerifyWarning.setText(msgId != 0 ? mContext.getString(msgId) : "");
                 mLoginOrBind.setEnabled(true);
             }
         }catch (Exception e){

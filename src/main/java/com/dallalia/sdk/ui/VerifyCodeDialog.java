@@ -130,7 +130,8 @@ public class VerifyCodeDialog implements View.OnClickListener {
                     @Override
                     public void onError(int errorCode, Exception exception,
                                         BaseResponse rawResponse) {
-
+                        DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                        VerifyCodeDialog.this.close();
                     }
 
                     @Override

@@ -89,6 +89,9 @@ public class PaymentTest {
         assertEquals("USD", order.get("price_currency"));
         assertEquals("Ünal & Co=1", order.get("user_name"));
         assertTrue(order.get("through_data"), order.get("through_data").contains("\"room\":42"));
+        Map<String, Object> plain = order("50", "game-item-50");
+        plain.remove("through_data");
+        assertEquals("50", server.order(pay(false, plain, 12).extras.get("order_no")).get("user_type"));
 
         String sent = null;
         for (String r : server.requests()) {

@@ -72,6 +72,8 @@ public class MobileLoginDialogTest {
         assertFalse(since(before).contains("\"SmsCode\":\"12345\""));
 
         enterSms(verify, wrong(server.lastSmsCode("+919123456789")));
+        MobileLoginDialog.getInstance().reenterOTP(20120); // a code with no warning of its own: the button comes back
+        assertTrue(verify.findViewById(R.id.verifyphone_login).isEnabled());
         assertWarned(verify);
         assertTrue(verify.findViewById(R.id.verifyphone_login).isEnabled());
         assertEquals(Arrays.asList(63), codes());
@@ -131,6 +133,27 @@ public class MobileLoginDialogTest {
         }
     }
 
+    @Test
+    public void theCaptchaTypedBeforeTheSmsIsSentWithIt() {
+        DallaliaPluginWrapper.init(TestUtil.startGame(), sdk);
+        server.setSmsCaptchaRequired(true);
+        try {
+            Dialog phone = phoneDialog(false);
+            ((EditText) phone.findViewById(R.id.phonenum_editText)).setText("9444444444");
+            phone.findViewById(R.id.phonenum_continue).performClick();
+            Dialog captcha = captcha(phone, R.string.dallalia_verify_title_1);
+            ((EditText) captcha.findViewById(R.id.verifycode_editText)).setText(server.lastCaptchaCode());
+            int before = server.requests().size();
+            captcha.findViewById(R.id.verifycode_continue).performClick();
+            answered(before, "SmsCode {\"mobile\":\"+919444444444");
+            assertTrue(since(before), since(before).contains("\"VerifyCode\":\"" + server.lastCaptchaCode() + "\""));
+        } finally {
+            server.setSmsCaptchaRequired(false);
+        }
+        enterSms(ShadowDialog.getLatestDialog(), server.lastSmsCode("+919444444444"));
+        sdk.await(1);
+    }
+
     private Dialog phoneDialog(boolean bind) {
         if (bind) {
             AppProtocol.getInstance().bindMobile();
@@ -172,10 +195,11 @@ public class MobileLoginDialogTest {
         assertTrue(verify.isShowing());
     }
 
-    // a new VerifyCodeDialog showing the server's captcha image (100 px wide)
+    // a new VerifyCodeDialog (or MobileLoginDialog's captcha dialog) showing the server's captcha image (100 px wide)
     private Dialog captcha(Dialog previous, int title) {
         TestUtil.waitFor(() -> {
-            ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.acquire_verify_image);
+            Dialog latest = ShadowDialog.getLatestDialog();
+            ImageView image = latest.findViewById(latest.findViewById(R.id.acquire_verify_image) != null ? R.id.acquire_verify_image : R.id.acquire_verifycode_image);
             BitmapDrawable shown = image == null ? null : (BitmapDrawable) image.getDrawable();
             return ShadowDialog.getLatestDialog() != previous && shown != null && shown.getBitmap() != null && shown.getBitmap().getWidth() == 100;
         });
