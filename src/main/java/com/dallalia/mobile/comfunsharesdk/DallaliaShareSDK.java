@@ -67,7 +67,7 @@ public class DallaliaShareSDK {
 
     public void share(int platform, HashMap<Object, Object> params, DallaliaShareListener listener)
     {
-        if (!isSharePlatformSupported(platform)) {
+        if (isInited && !isSharePlatformSupported(platform)) {
             listener.onError(-1, "app not installed");
             return;
         }

@@ -13,7 +13,7 @@ public class Utils {
 	public static boolean checkApkExist(Context context, String packageName){
 		if (null != packageName && !"".equals(packageName)) {
 			try {
-				context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+				context.getPackageManager().getApplicationInfo(packageName, 0);
 				return true;
 			} catch (PackageManager.NameNotFoundException e) {
 				return false;
