@@ -36,12 +36,11 @@ public class DallaliaPluginWrapper {
             try {
                 DallaliaSDKManager.getInstance().getPlugin()
                         .InitInActivity(context, ConfigInfo.getInstance());
+                isInit = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            isInit = true;
 
             if(sMainThreadHandler == null) {
                 sMainThreadHandler = new Handler();
