@@ -158,6 +158,7 @@ public class FacebookPlugin extends PluginProtocol {
     @Override
     public void logout() {
         LoginManager.getInstance().logOut();
+        token = userID = null;
 
         userLogout();
         DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(1, "logout success", null);
@@ -166,6 +167,7 @@ public class FacebookPlugin extends PluginProtocol {
     @Override
     public void accountSwitch() {
         LoginManager.getInstance().logOut();
+        token = userID = null;
 
         userLogout();
         DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(3, "logout success", null);
@@ -189,6 +191,7 @@ public class FacebookPlugin extends PluginProtocol {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("GooglePay", "caught exception when start pay activity");
+            DallaliaSDKManager.getInstance().getPlugin().onChannelPayed(2, "pay failed", null);
         }
     }
 
@@ -273,8 +276,8 @@ public class FacebookPlugin extends PluginProtocol {
                         callbackParams.put("appid", appid);
                         callbackParams.put("fromid", request.getJSONObject("from").getString("id"));
                         callbackParams.put("toid", request.getJSONObject("to").getString("id"));
-                        callbackParams.put("message", request.getString("message"));
-                        callbackParams.put("data", request.getString("data"));
+                        callbackParams.put("message", request.optString("message"));
+                        callbackParams.put("data", request.optString("data"));
                         callbackParams.put("time", request.getString("created_time"));
 
                     }

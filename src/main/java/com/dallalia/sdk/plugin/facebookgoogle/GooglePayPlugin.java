@@ -194,6 +194,8 @@ public class GooglePayPlugin implements PurchasesUpdatedListener {
                     mBillingClient.launchBillingFlow(activity, billingFlowParamsBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 2;
+                    DallaliaSDKManager.getInstance().getPlugin().onChannelPayed(result, "pay failed", null);
                 }
             }
         });
