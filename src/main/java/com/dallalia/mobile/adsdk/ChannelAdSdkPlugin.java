@@ -444,6 +444,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, mNativeAdLayout, false);
+        mNativeAdLayout.removeAllViews();
         mNativeAdLayout.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mNativeAdLayout.setVisibility(View.VISIBLE);
 
