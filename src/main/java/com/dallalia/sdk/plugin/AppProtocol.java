@@ -147,6 +147,10 @@ public class AppProtocol {
 				}
 				
 			}
+			else if(loginType == LOGINTYPE.LOGINTYPE_THIRDACCOUNT) {
+				isBindingUser = false;
+				DallaliaSDKManager.getInstance().getPlugin().thirdAccountLogin();
+			}
 		}
 	}
 	
