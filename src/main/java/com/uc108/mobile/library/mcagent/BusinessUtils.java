@@ -667,7 +667,7 @@ public class BusinessUtils {
     }
 
     public static boolean isModeAlone(){
-        return MCAgent.getLaunchMode() == 1;
+        return MCAgent.getLaunchMode() == MCAgent.LAUNCH_MODE_ALONE;
     }
 
     public static String buildReferrerLink(String packageName, String content) {

@@ -269,7 +269,7 @@ public class DownloadUtils {
                             Log.d(TAG, "onSuccess#" + url + " path=" + path);
                             onSuccess(id, url, path);
                         } else {
-                            onError(id, url, 0, "failed to rename");
+                            onError(id, url, E_FILE_ERROR, "failed to rename");
                         }
                     }
                     call.cancel(); // finished: a later resume() starts a new call

@@ -23,7 +23,7 @@ public class MCAgent {
     public final static String LAUNCH_PATH_STRING = "LaunchPath";
 
     public static void init(Activity context) {
-        Log.i("MCAgent", "BuildConfig @2.1.20191113.1");
+        Log.i(TAG, "BuildConfig @2.1.20191113.1");
         activity = context;
         DeviceUtils.init();
         BusinessUtils.init();
