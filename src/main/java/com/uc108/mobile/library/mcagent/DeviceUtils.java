@@ -1070,16 +1070,16 @@ public class DeviceUtils {
 
 
     public static boolean isRoot() {
-        boolean bundled = false;
+        boolean rooted = false;
         if (new File("/system/bin/su").exists() && isCanExecute("/system/bin/su")) {
-            bundled = true;
+            rooted = true;
         }
-        if (!bundled) {
+        if (!rooted) {
             if (new File("/system/xbin/su").exists() && isCanExecute("/system/xbin/su")) {
-                bundled = true;
+                rooted = true;
             }
         }
-        return bundled;
+        return rooted;
     }
 
     private static boolean isCanExecute(String filePath) {
