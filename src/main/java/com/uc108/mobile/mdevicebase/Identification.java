@@ -76,19 +76,19 @@ public class Identification {
     }
 
     public static boolean checkPermissionResult(String permission, String[] permissions, int[] grantResults){
-        boolean errorCode = false;
+        boolean granted = false;
         int length = permissions.length;
         for(int i = 0; i < length; ++i) {
             String perm = permissions[i];
             if(perm.equals(permission)) {
                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    errorCode = true;
+                    granted = true;
                 }
                 break;
             }
         }
 
-        return errorCode;
+        return granted;
     }
 
     public static boolean checkExternalStorage(Context context){
