@@ -747,40 +747,40 @@ public class Identification {
 
         boolean hasResult = false;
 
-        String MacAddr = getMacAddress();
-        if (null != MacAddr && !MacAddr.isEmpty()) {
-            result = MacAddr;
+        String id = getMacAddress();
+        if (null != id && !id.isEmpty()) {
+            result = id;
             hasResult = true;
         }
 
         if (!hasResult) {
-            MacAddr = getDeviceId();
-            if (null != MacAddr && !MacAddr.isEmpty()) {
-                result = MacAddr;
+            id = getDeviceId();
+            if (null != id && !id.isEmpty()) {
+                result = id;
                 hasResult = true;
             }
         }
 
         if (!hasResult) {
-            MacAddr = getImsi();
-            if (null != MacAddr && !MacAddr.isEmpty()) {
-                result = MacAddr;
+            id = getImsi();
+            if (null != id && !id.isEmpty()) {
+                result = id;
                 hasResult = true;
             }
         }
 
         if (!hasResult) {
-            MacAddr = getSimSerialNumber();
-            if (null != MacAddr && !MacAddr.isEmpty()) {
-                result = MacAddr;
+            id = getSimSerialNumber();
+            if (null != id && !id.isEmpty()) {
+                result = id;
                 hasResult = true;
             }
         }
 
         if (!hasResult) {
-            MacAddr = getHallUniqueID();
-            if (null != MacAddr && !MacAddr.isEmpty()) {
-                result = MacAddr;
+            id = getHallUniqueID();
+            if (null != id && !id.isEmpty()) {
+                result = id;
             }
         }
 
