@@ -841,21 +841,21 @@ public class Identification {
     public String getHardId(){
 
         String androidId = getAndroidId();
-        String imsi = getDeviceId();
+        String deviceId = getDeviceId();
 
         String macAaddress = getMacAddress();
         //生成新的设备id,可有此id的变化知道设备是否改变
-        String hardId_md5 = md5(imsi + getPseudoId() + androidId + macAaddress);
+        String hardId_md5 = md5(deviceId + getPseudoId() + androidId + macAaddress);
         return hardId_md5;
     }
 
     public String getVolumeId(){
         String androidId = getAndroidId();
-        String imsi = getDeviceId();
+        String deviceId = getDeviceId();
 
         String macAaddress = getMacAddress();
         //生成新的设备id,可有此id的变化知道设备大的硬件是否改变
-        String hardId_md5 = md5(macAaddress + getPseudoId() + imsi + androidId + macAaddress);
+        String hardId_md5 = md5(macAaddress + getPseudoId() + deviceId + androidId + macAaddress);
         return hardId_md5;
     }
 
