@@ -213,12 +213,12 @@ public class BusinessUtils {
         }
 
         Activity activity = MCAgent.activity;
-        IPluginCallback temp = MCAgent.appProtocol;
-        if (temp == null) {
+        IPluginCallback callback = MCAgent.appProtocol;
+        if (callback == null) {
             try {
                 Field field = activity.getClass().getDeclaredField("pluginCallback");
                 field.setAccessible(true);
-                temp = (IPluginCallback) field.get(activity);
+                callback = (IPluginCallback) field.get(activity);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "destroyLoadingDialog()#appProtocol==null");
@@ -226,7 +226,7 @@ public class BusinessUtils {
             }
         }
 
-        final IPluginCallback appProtocol = temp;
+        final IPluginCallback appProtocol = callback;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
