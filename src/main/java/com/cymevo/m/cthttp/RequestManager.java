@@ -68,7 +68,7 @@ public class RequestManager<ResponseData> {
         return instance;
     }
 
-    private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -222,15 +222,15 @@ public class RequestManager<ResponseData> {
         SyncResponse baseSyncRespDataResponse;
 
         try {
-            URL urlPostfix = new URL(baseRequest.getRequestUrl());
+            URL url = new URL(baseRequest.getRequestUrl());
 
             if (!baseRequest.getRequestUrl().startsWith("https")) {
-                conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlPostfix.openConnection());
+                conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             } else {
-                conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(urlPostfix.openConnection());
+                conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // 设置使用系统默认证书校验的SSLSocketFactory，并使用默认方式校验主机名
                 ((HttpsURLConnection) conn).setSSLSocketFactory(getSSLSocketFactory());
-                ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) conn).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
             }
 
             conn.setRequestProperty("Content-Type", baseRequest.getContentType());
