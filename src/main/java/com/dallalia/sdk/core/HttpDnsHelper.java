@@ -49,13 +49,13 @@ public class HttpDnsHelper {
             dnsInfo.put("hall.gamehall.example", "203.0.113.23");
             dnsInfo.put("r5017.gameserver.example", "203.0.113.20");
 
-            getDnsInfo();
+            loadDnsInfo();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void getDnsInfo() {
+    private static void loadDnsInfo() {
         try {
             String infoString = SharedPreferencesHelper.getInstance().getSharedString("DnsInfo","InfoString","");
             if (!infoString.isEmpty()) {
