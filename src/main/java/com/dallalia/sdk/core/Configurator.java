@@ -156,17 +156,17 @@ public class Configurator {
 		Object tempObj = jo.get(key);
 		boolean flag=false;
 		if(tempObj instanceof String){
-			String strValue = (String) jo.optString(key, "false");
+			String strValue = jo.optString(key, "false");
 			if(strValue.toLowerCase().compareTo("true")==0){
 				flag=true;
 			}else if(strValue.toLowerCase().compareTo("1")==0){
 				flag=true;
 			}
 		}else if(tempObj instanceof Integer){
-			int intValue = (Integer) jo.optInt(key,0);
+			int intValue = jo.optInt(key,0);
 			if(intValue==1){flag=true;}
 		}else if(tempObj instanceof Boolean){
-			flag = (Boolean)jo.optBoolean(key, false);
+			flag = jo.optBoolean(key, false);
 		}
 		return flag;
 	}
