@@ -102,7 +102,7 @@ public class RequestGlobalData {
 		clearWebviewCookie(".platform-org.example");
 		clearWebviewCookie(".club.example");
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(GlobalDataCenter.applicationContext).sync();
 		} else {
 			CookieManager.getInstance().flush();
@@ -136,7 +136,7 @@ public class RequestGlobalData {
 		saveWebviewCookie(".platform-org.example");
 		saveWebviewCookie(".club.example");
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(GlobalDataCenter.applicationContext).sync();
 		} else {
 			CookieManager.getInstance().flush();

@@ -54,7 +54,7 @@ public class Utils {
         int screenHeight;
         Display d = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealMetrics(dm);
             screenHeight = dm.heightPixels;
         } else {
