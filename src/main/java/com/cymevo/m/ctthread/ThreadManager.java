@@ -92,8 +92,7 @@ public class ThreadManager {
             if (!sheduledRunnableMap.containsKey(command)) {
                 return false;
             }
-            boolean isRemoved = false;
-            isRemoved = scheduledThreadPoolExecutor.getQueue().remove((sheduledRunnableMap.get(command)).scheduledFuture);
+            boolean isRemoved = scheduledThreadPoolExecutor.getQueue().remove((sheduledRunnableMap.get(command)).scheduledFuture);
             if (isRemoved) {
                 sheduledRunnableMap.remove(command);
                 return true;
