@@ -67,8 +67,8 @@ public class UserArea {
     public void setUserArea(String userArea) {
         if (userArea.length() == AREA_LENGTH) {
             this.district = userArea;
-            this.city = userArea.substring(0, 4);
-            this.province = userArea.substring(0, 2);
+            this.city = userArea.substring(0, CITY_LENGTH);
+            this.province = userArea.substring(0, PROVINCE_LENGTH);
         }
     }
 }
