@@ -213,16 +213,16 @@ public class VerifyCodeDialog implements View.OnClickListener {
     private int getTitleIdByStatusCode(int statusCode) {
         int titleId = R.string.dallalia_verify_title_1;
 
-        int USER_NEED_VERIFYCODE = 20121;
-        int LOGIN_NEED_VERIFYCODE = 20235;
-        int VERIFYCODE_ERROR = 20122;
-        int LOGIN_VERIFYCODE_ERROR = 20236;
+        int LOGIN_VERIFYCODE_EXPIRED = 20121;
+        int REGISTER_VERIFYCODE_EXPIRED = 20235;
+        int LOGIN_VERIFYCODE_ERROR = 20122;
+        int REGISTER_VERIFYCODE_ERROR = 20236;
 
-        if (statusCode == USER_NEED_VERIFYCODE
-                || statusCode == LOGIN_NEED_VERIFYCODE) {
+        if (statusCode == LOGIN_VERIFYCODE_EXPIRED
+                || statusCode == REGISTER_VERIFYCODE_EXPIRED) {
             titleId = R.string.dallalia_verify_title_2;
-        } else if (statusCode == VERIFYCODE_ERROR
-                || statusCode == LOGIN_VERIFYCODE_ERROR) {
+        } else if (statusCode == LOGIN_VERIFYCODE_ERROR
+                || statusCode == REGISTER_VERIFYCODE_ERROR) {
             titleId = R.string.dallalia_verify_title_3;
         }
         return titleId;
