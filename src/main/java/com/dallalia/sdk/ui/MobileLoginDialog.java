@@ -124,12 +124,12 @@ public class MobileLoginDialog implements View.OnClickListener {
     private int getTitleIdByStatusCode(int code) {
         int titleId = R.string.dallalia_verify_title_1;
         switch (code) {
-            case 20121:
-            case 20235:
+            case RequestHelper.LOGIN_VERIFYCODE_EXPIRED:
+            case RequestHelper.REGISTER_VERIFYCODE_EXPIRED:
                 titleId = R.string.dallalia_verify_title_2;
                 break;
-            case 20122:
-            case 20236:
+            case RequestHelper.LOGIN_VERIFYCODE_ERROR:
+            case RequestHelper.REGISTER_VERIFYCODE_ERROR:
                 titleId = R.string.dallalia_verify_title_3;
                 break;
             default:
