@@ -11,10 +11,10 @@ import org.json.JSONObject;
 public abstract class PayJsonResponse implements BaseListener.Listener<JSONObject> {
     
     @Override
-    public void onSuccess(final JSONObject response, BaseResponse error) {
+    public void onSuccess(final JSONObject response, BaseResponse baseResponse) {
         int status = response.optInt("return_code", -1);
         if (status == 1) {
-            onSucceed(response, error);
+            onSucceed(response, baseResponse);
         } else if (-1 == status) {
             onFailed(status, StringUtils.REQUEST_FAILED);
         } else {
