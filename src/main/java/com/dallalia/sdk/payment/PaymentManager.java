@@ -96,8 +96,8 @@ public class PaymentManager {
             mapparams.put("way_op", DallaliaSDKManager.getInstance().getConfigurator().getPayProxy());
         }
 
-        String tcyProductID = payInfo.get("Product_Price").toString();
-        String googleStoreProductID = paymentConfig.findProductID(tcyProductID);
+        String tcyProductPrice = payInfo.get("Product_Price").toString();
+        String googleStoreProductID = paymentConfig.findProductID(tcyProductPrice);
 
 
         String str_ext_args = "";
@@ -120,7 +120,7 @@ public class PaymentManager {
         if(payInfo.containsKey("Exchange_Id")) {
             buildOrderInfo(mapparams, payInfo, "Exchange_Id", "exchange_id");
         }else{
-            mapparams.put("exchange_id", (int) 1);
+            mapparams.put("exchange_id", 1);
         }
 
         buildOrderInfo(mapparams, payInfo, "Out_Order_No", "out_order_no");
