@@ -161,7 +161,7 @@ public class PaymentManager {
             mapparams.put("partner_app_id", partnerID);
         }
 
-        getPayParamsHashtable(mapparams);
+        putPayParamsHashtable(mapparams);
 
         if (payInfo.containsKey("ext_args")) {
             try {
@@ -286,7 +286,7 @@ public class PaymentManager {
         RequestHelper.getInstance().sendGetJsonRequest(mapparams, url, listener);
     }
 
-    private void getPayParamsHashtable(Map<String, Object> map) {
+    private void putPayParamsHashtable(Map<String, Object> map) {
         if (map != null) {
             JSONObject hasTable = ChannelConfigHelper.getInstance().getPayParamsHashtable();
             if (hasTable != null) {
@@ -294,14 +294,14 @@ public class PaymentManager {
                     if (hasTable.has("payparams")) {
                         JSONObject payParamsHashtable = hasTable.getJSONObject("payparams");
                         for (Iterator iterator = payParamsHashtable.keys(); iterator.hasNext(); ) {
-                            String msg = (String) iterator.next();
+                            String key = (String) iterator.next();
                             String value = "";
                             try {
-                                value = payParamsHashtable.get(msg).toString();
+                                value = payParamsHashtable.get(key).toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            map.put(msg, value);
+                            map.put(key, value);
                         }
                     }
                 } catch (JSONException e) {
