@@ -376,12 +376,12 @@ public class PaymentManager {
             Md5Key = "YOUR_SIGN_KEY";
         }
 
-        String dd = StringUtils.MD5(packageName + "|" + Timestamp + "|" + Md5Key);
+        String sign = StringUtils.MD5(packageName + "|" + Timestamp + "|" + Md5Key);
 
         final String url = RequestHelper.getInstance().getGetPayConfigHost() +
                 "?Timestamp=" + Timestamp +
                 "&PackageName=" + packageName +
-                "&Sign=" + dd;
+                "&Sign=" + sign;
 
         RequestHelper.getInstance().sendCommonGetJsonRequest(null, url, new BaseListener.Listener<JSONObject>() {
             @Override
@@ -392,8 +392,8 @@ public class PaymentManager {
                         paymentConfigAlready = true;
                         String data = object.getString("Data");
                         String key = StringUtils.MD5(Timestamp + "|" + Md5Key).substring(0,16);
-                        String ddd = StringUtils.AES(data,key,1);
-                        setPaymentConfig(ddd);
+                        String configString = StringUtils.AES(data,key,1);
+                        setPaymentConfig(configString);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
