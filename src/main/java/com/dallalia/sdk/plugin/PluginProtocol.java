@@ -707,9 +707,9 @@ public abstract class PluginProtocol {
                         if (param != null) {
                             String product_price = getMapValue(param, "Product_Price");
                             payInfos.put("Product_Price", product_price);
-                            String nameStr = payInfos.get("Product_Price").toString();
+                            String productPrice = payInfos.get("Product_Price").toString();
 
-                            String productId = PaymentManager.getInstance().getPaymentConfig().findProductID(nameStr);
+                            String productId = PaymentManager.getInstance().getPaymentConfig().findProductID(productPrice);
                             if (!productId.equals("")) {
                                 payInfos.put("Product_Id", productId);
                             } else {
