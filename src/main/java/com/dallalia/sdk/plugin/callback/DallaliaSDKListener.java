@@ -82,5 +82,5 @@ public interface DallaliaSDKListener {
 
     int NICKNAME_CANMODIFY = 64;//昵称可以修改
 
-	void onCallback(int i, String message, Hashtable<String, String> extras);
+	void onCallback(int code, String message, Hashtable<String, String> extras);
 }

@@ -10,5 +10,5 @@ public interface LoginCallback {
     int LOGIN_INDURATION = 3;
     int LOGIN_EXCEPTION = 4;
 
-    void OnActionResult(int i, String message, Hashtable<String, String> extras);
+    void OnActionResult(int code, String message, Hashtable<String, String> extras);
 }

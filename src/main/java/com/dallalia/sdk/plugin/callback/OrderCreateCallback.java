@@ -9,5 +9,5 @@ public interface OrderCreateCallback {
     int ORDER_CREATE_FAILED = -2;
     int ORDER_CREATE_EXCEPTION = -3;
 
-    void OnCreateResult(int i, String message , Hashtable<String, String> extras);
+    void OnCreateResult(int code, String message , Hashtable<String, String> extras);
 }

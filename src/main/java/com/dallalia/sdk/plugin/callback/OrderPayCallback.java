@@ -10,5 +10,5 @@ public interface OrderPayCallback {
     int PAY_CANCELED = 4;
     int PAY_CLOSED = 5;
 
-    void onPayResult(int i, String msg , Hashtable<String , String> extra);
+    void onPayResult(int code, String msg , Hashtable<String , String> extra);
 }
