@@ -135,6 +135,6 @@ public class DallaliaPluginWrapper {
         DallaliaPluginActivityWrapper.getInstance().onStart(context);
     }
 
-    public void DallaliaPluginWrapper() {
+    public DallaliaPluginWrapper() {
     }
 }
