@@ -32,6 +32,7 @@ import com.dallalia.sdk.DallaliaSDKManager;
 import com.dallalia.sdk.R;
 import com.dallalia.sdk.core.RequestHelper;
 import com.dallalia.sdk.plugin.DallaliaListenerWrapper;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
@@ -354,7 +355,7 @@ public class MobileLoginDialog implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DallaliaListenerWrapper.getInstance().onCallback(2,"unknown error",null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED,"unknown error",null);
             return;
         }
 
@@ -388,7 +389,7 @@ public class MobileLoginDialog implements View.OnClickListener {
             @Override
             public void onError(int i, Exception e, BaseResponse baseResponse) {
                 Log.d(TAG,"onError: requestVerifyPhone");
-                DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
                 close();
             }
         });
@@ -477,7 +478,7 @@ public class MobileLoginDialog implements View.OnClickListener {
             @Override
             public void onError(int i, Exception e, BaseResponse baseResponse) {
                 Log.d(TAG,"onError: getVerifyImage");
-                DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
                 close();
             }
         });
@@ -510,10 +511,10 @@ public class MobileLoginDialog implements View.OnClickListener {
             }
             switchToVerifyDialog();
         } else if (id == R.id.phonenum_close) {
-            DallaliaListenerWrapper.getInstance().onCallback(3, "user cancel", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_CANCALED, "user cancel", null);
             close();
         } else if (id == R.id.verifyphone_close) {
-            DallaliaListenerWrapper.getInstance().onCallback(3, "user cancel", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_CANCALED, "user cancel", null);
             close();
         } else if (id == R.id.verifyphone_login) {
             if(!checkSmsCode()) {
@@ -527,7 +528,7 @@ public class MobileLoginDialog implements View.OnClickListener {
         } else if (id == R.id.verifyphone_editText) {
             mVerifyWarning.setText("");
         } else if (id == R.id.verifycode_close) {
-            DallaliaListenerWrapper.getInstance().onCallback(3, "user cancel", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_CANCALED, "user cancel", null);
             close();
         } else if (id == R.id.verifycode_continue) {
             if(getVerifyCodeString().equals("")) {

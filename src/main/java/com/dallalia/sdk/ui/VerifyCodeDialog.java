@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dallalia.sdk.R;
 import com.dallalia.sdk.core.RequestHelper;
 import com.dallalia.sdk.plugin.DallaliaListenerWrapper;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
@@ -112,7 +113,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
             }
         } else if (id == R.id.verifycode_cancel) {
             DallaliaListenerWrapper.getInstance().onCallback(
-                    3, "cancel verifycode", null);
+                    DallaliaSDKListener.LOGIN_CANCALED, "cancel verifycode", null);
             this.close();
         } else if (id == R.id.acquire_verify_image) {
             this.getVerifyImage();
@@ -130,7 +131,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
                     @Override
                     public void onError(int errorCode, Exception exception,
                                         BaseResponse rawResponse) {
-                        DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
                         VerifyCodeDialog.this.close();
                     }
 
