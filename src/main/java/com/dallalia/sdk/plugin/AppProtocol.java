@@ -1,6 +1,7 @@
 package com.dallalia.sdk.plugin;
 
 import com.dallalia.sdk.DallaliaSDKManager;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.LogoutCallback;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.dallalia.sdk.plugin.callback.OrderCreateCallback;
@@ -23,20 +24,20 @@ public class AppProtocol {
 		
 		@Override
 		public void onCancel() {
-			DallaliaListenerWrapper.getInstance().onCallback(6, null, null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.EXIT_CANCENLED, null, null);
 		}
 		
 		@Override
 		public void onConfirm() {
 			DallaliaPluginWrapper.getPlugin().logout();
 			DallaliaPluginWrapper.getPlugin().destroy();
-			DallaliaListenerWrapper.getInstance().onCallback(5, null, null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.EXIT_SUCCESSED, null, null);
 		}
 	
 		@Override
 		public void onOtherEvent(boolean isOthers, String msg, Hashtable<String, String> hashtable) {
 			if (isOthers) DallaliaPluginWrapper.getPlugin().destroy();
-			DallaliaListenerWrapper.getInstance().onCallback(isOthers?5:6, msg, hashtable);
+			DallaliaListenerWrapper.getInstance().onCallback(isOthers?DallaliaSDKListener.EXIT_SUCCESSED:DallaliaSDKListener.EXIT_CANCENLED, msg, hashtable);
 		}
 	
 	};
@@ -46,10 +47,10 @@ public class AppProtocol {
 		@Override
 		public void OnCreateResult(int code, String msg,Hashtable<String, String> hashtable) {
 			if(code == -3) {
-				DallaliaListenerWrapper.getInstance().onCallback(9, "order create failed", hashtable);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.PAY_FAILED, "order create failed", hashtable);
 				DallaliaPluginWrapper.getPlugin().onCreateTradeFailed(code, "order create failed");
 			}else if(code != 0) {
-				DallaliaListenerWrapper.getInstance().onCallback(9, msg, hashtable);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.PAY_FAILED, msg, hashtable);
 				DallaliaPluginWrapper.getPlugin().onCreateTradeFailed(code, msg);
 			}else {
 				DallaliaPluginWrapper.getPlugin().OnPayOrder(hashtable);
@@ -96,7 +97,7 @@ public class AppProtocol {
 		else if(loginType == LOGINTYPE.LOGINTYPE_MOBILE) {
 			String mboilePwd = getLastGuestPassword();
 			if(guestID == 0 || mboilePwd.isEmpty()) {
-				DallaliaListenerWrapper.getInstance().onCallback(45, "no user data", null);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.SILENT_LOGIN_FAILED, "no user data", null);
 			}else {
 				DallaliaSDKManager.getInstance().getPlugin().userLogin(null, null, guestID, mboilePwd, loginType, null);
 			}
@@ -165,14 +166,14 @@ public class AppProtocol {
 	
 	public void accountSwitch(int gameId) {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(2, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "user not logined", null);
 		}else if(!isSupportSwitchAccount()) {
-			DallaliaListenerWrapper.getInstance().onCallback(2, "switchaccount not support", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "switchaccount not support", null);
 		}else {
 			DallaliaSDKManager.getInstance().getAppInfo().setGameId(gameId);
 			PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 			if(plugin == null)
-				DallaliaListenerWrapper.getInstance().onCallback(2, "plugin not find", null);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "plugin not find", null);
 			else
 				plugin.accountSwitch();
 		}
@@ -188,13 +189,13 @@ public class AppProtocol {
 	
 	public void logout() {
 		if(!isLogined())
-			DallaliaListenerWrapper.getInstance().onCallback(2, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "user not logined", null);
 		else if(!isSupportLogout())
-			DallaliaListenerWrapper.getInstance().onCallback(2, "logout not support", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "logout not support", null);
 		else if(getLastThirdAccountType() != LOGINTYPE.LOGINTYPE_GUEST.ordinal()) {
 			PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 			if(plugin == null)
-				DallaliaListenerWrapper.getInstance().onCallback(2, "plugin not find", null);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "plugin not find", null);
 			else
 				plugin.logout();
 		}
@@ -204,7 +205,7 @@ public class AppProtocol {
 	
 	public void updateHeadUrl(String url) {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(49, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_FAILED, "user not logined", null);
 		}else {
 			PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 			if(plugin != null) plugin.updateHeadUrl(url);
@@ -213,7 +214,7 @@ public class AppProtocol {
 	
 	public void payForProduct(Map<String, Object> rechargeConfig) {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(11, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.PAY_USER_UNLOGINED, "user not logined", null);
 		} else {
 			startPay(rechargeConfig, PluginProtocol.PAY_NORMAL);
 		}
@@ -221,7 +222,7 @@ public class AppProtocol {
 	
 	public void payForBank(Map<String, Object> rechargeConfig) {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(11, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.PAY_USER_UNLOGINED, "user not logined", null);
 		} else {
 			startPay(rechargeConfig, PluginProtocol.PAY_BANK);
 		}
@@ -331,7 +332,7 @@ public class AppProtocol {
 	
 	public void modifyNickName(String nickName) {
 		if(!canModifyNickName()) {
-			DallaliaListenerWrapper.getInstance().onCallback(47, "cannot modify nickname", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_FAILED, "cannot modify nickname", null);
 		}else {
 			PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 			if(plugin != null) plugin.modifyNickName(nickName);
@@ -353,9 +354,9 @@ public class AppProtocol {
 	public void exit() {
 		PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 		if(plugin == null)
-			DallaliaListenerWrapper.getInstance().onCallback(7, "plugin not find", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.EXIT_NOTHING, "plugin not find", null);
 		else if(!ChannelConfigHelper.getInstance().isSupoort("waittingExit")) {
-			DallaliaListenerWrapper.getInstance().onCallback(7, null, null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.EXIT_NOTHING, null, null);
 		}
 		else {
 			plugin.waitingForExit(logoutCallback);
@@ -392,7 +393,7 @@ public class AppProtocol {
 	
 	public void getThirdUserInfo() {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(55, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.THIRDUSERINFO_FAILED, "user not logined", null);
 		}else {
 			PluginProtocol plugin = DallaliaPluginWrapper.getPlugin();
 			if(plugin != null) plugin.getThirdUserInfo();
@@ -421,12 +422,12 @@ public class AppProtocol {
 	
 	public void bindUser(String channelID) {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(57, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "user not logined", null);
 		}else {
 			LOGINTYPE currLoginType = LOGINTYPE.values()[getLastUserLoginType()];
 			if(currLoginType == LOGINTYPE.LOGINTYPE_FACEBOOK ||
 					currLoginType == LOGINTYPE.LOGINTYPE_THIRDACCOUNT) {
-				DallaliaListenerWrapper.getInstance().onCallback(57, "not a guest", null);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "not a guest", null);
 			}else {
 				int userType = DallaliaSDKManager.getInstance().getPlugin().getUserType();
 				
@@ -436,7 +437,7 @@ public class AppProtocol {
 					// 执行Facebook登陆
 					DallaliaSDKManager.getInstance().getPlugin().thirdAccountLogin();
 	            }else {
-	            	DallaliaListenerWrapper.getInstance().onCallback(57, "not support facebook login", null);
+	            	DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "not support facebook login", null);
 				}
 			}
 		}
@@ -447,12 +448,12 @@ public class AppProtocol {
 				&& DallaliaSDKManager.getInstance().getPlugin().getUserType() == PluginProtocol.USERTYPE_FACEBOOK;
         
         if(!canAdd) {
-        	DallaliaListenerWrapper.getInstance().onCallback(61, "addFacebookFriend unsupported", null);
+        	DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_UNSUPPORTED, "addFacebookFriend unsupported", null);
         }
         else {
         	if(!DallaliaSDKManager.getInstance().getPlugin().isThirdTokenActive()) {
 				// facebook token 过期
-				DallaliaListenerWrapper.getInstance().onCallback(62, "addFacebookFriend token invalid", null);
+				DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_NEEDSDKLOGIN, "addFacebookFriend token invalid", null);
 			}else {
 				DallaliaSDKManager.getInstance().getPlugin().onFacebookLogined();
 			}
@@ -461,7 +462,7 @@ public class AppProtocol {
 	
 	public void bindMobile() {
 		if(!isLogined()) {
-			DallaliaListenerWrapper.getInstance().onCallback(28, "user not logined", null);
+			DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_FAILED, "user not logined", null);
 		}else {
 			DallaliaSDKManager.getInstance().getPlugin().startMobileBind();
 		}
