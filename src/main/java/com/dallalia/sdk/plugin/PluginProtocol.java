@@ -13,6 +13,7 @@ import com.dallalia.sdk.payment.PayInfo;
 import com.dallalia.sdk.payment.PayJsonResponse;
 import com.dallalia.sdk.payment.PaymentManager;
 import com.dallalia.sdk.plugin.AppProtocol.LOGINTYPE;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.LogoutCallback;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.dallalia.sdk.plugin.callback.OrderCreateCallback;
@@ -170,7 +171,7 @@ public abstract class PluginProtocol {
             params.put("DeviceID", HardwareUtil.getNewDeviceID());
             params.put("ChannelID", DallaliaSDKManager.getInstance().getConfigurator().getChannelID());
         } catch (Exception ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(28, "parameters error", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_FAILED, "parameters error", null);
             return;
         }
         String urlString = RequestHelper.getInstance().getBindMobileHost();
@@ -186,14 +187,14 @@ public abstract class PluginProtocol {
                     }
                     MobileLoginDialog.getInstance().close();
                     if (statusCode != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(28, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                         return;
                     }
                     ProfileManager.getInstance().getUserProfile().setMobile(phone);
-                    DallaliaListenerWrapper.getInstance().onCallback(27, "bind success", JsonUtil.converToHashTable(result));
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_SUCCEES, "bind success", JsonUtil.converToHashTable(result));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(28, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_FAILED, "result json error", null);
                 }
 
             }
@@ -201,14 +202,14 @@ public abstract class PluginProtocol {
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
                 if (!MobileLoginDialog.getInstance().networkWarning())
-                    DallaliaListenerWrapper.getInstance().onCallback(28, "network error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDMOBILE_FAILED, "network error", null);
             }
         });
 
     }
 
     private void mobileLogin(String phone, String smsCode, boolean isLoginInterface) {
-        DallaliaListenerWrapper.getInstance().onCallback(63, null, null);
+        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MOBILE_LOGINING, null, null);
 
         if (isLoginInterface) {
             userLogin(phone, smsCode, 0, null, LOGINTYPE.LOGINTYPE_MOBILE, null);
@@ -254,7 +255,7 @@ public abstract class PluginProtocol {
             params.put("Utm", this.utmSource);
         } catch (Exception ex) {
             ex.printStackTrace();
-            DallaliaListenerWrapper.getInstance().onCallback(2, "unknown error",
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "unknown error",
                     null);
             return;
         }
@@ -291,7 +292,7 @@ public abstract class PluginProtocol {
                     } else if (isNeedMobileLogin(statusCode, loginType)) {
                         startMobileLogin();
                     } else if (statusCode != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(2, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         JSONObject dataObject = JsonUtil.getObject(result, "Data");
                         if (onLogined(dataObject, loginType)) {
@@ -329,21 +330,21 @@ public abstract class PluginProtocol {
                             }
 
                             Hashtable<String, String> hashTable = JsonUtil.converToHashTable(dataObject);
-                            DallaliaListenerWrapper.getInstance().onCallback(1, "login success", hashTable);
+                            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_SUCCESSED, "login success", hashTable);
                         } else {
-                            DallaliaListenerWrapper.getInstance().onCallback(2, "result json error", null);
+                            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "result json error", null);
                         }
                     }// end else
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(2, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
                 if (!MobileLoginDialog.getInstance().networkWarning())
-                    DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
             }
         });
     }
@@ -379,7 +380,7 @@ public abstract class PluginProtocol {
             params.put("RecommenderID", this.recommenderID);
             params.put("Utm", this.utmSource);
         } catch (Exception ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(2, "unknown error",
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "unknown error",
                     null);
             return;
         }
@@ -406,7 +407,7 @@ public abstract class PluginProtocol {
                         });
                         dialog.show();
                     } else if (statusCode != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(2, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         JSONObject dataObject = JsonUtil.getObject(result, "Data");
                         int userId = dataObject.getInt("UserID");
@@ -428,14 +429,14 @@ public abstract class PluginProtocol {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(2, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
                 if (!MobileLoginDialog.getInstance().networkWarning())
-                    DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
             }
         });
     }
@@ -455,7 +456,7 @@ public abstract class PluginProtocol {
     // 游客注销
     public void guestLogout() {
         this.userLogout();
-        DallaliaListenerWrapper.getInstance().onCallback(4, "logout success", null);
+        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGOUT, "logout success", null);
     }
 
     public void updateHeadUrl(final String HeadUrl) {
@@ -463,7 +464,7 @@ public abstract class PluginProtocol {
         try {
             params.put("HeadUrl", HeadUrl);
         } catch (Exception ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(49, "parameters error", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_FAILED, "parameters error", null);
         }
         String urlString = RequestHelper.getInstance().getUpdateHeadHost();
         RequestHelper.getInstance().sendUserPostJsonRequest(params, urlString, new BaseListener.Listener<JSONObject>() {
@@ -471,20 +472,20 @@ public abstract class PluginProtocol {
             public void onSuccess(JSONObject result, BaseResponse response) {
                 try {
                     if (result.getInt("StatusCode") != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(49, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         ProfileManager.getInstance().getUserProfile().setHeadUrl(HeadUrl);
-                        DallaliaListenerWrapper.getInstance().onCallback(48, "update headurl success", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_SUCCEED, "update headurl success", null);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(49, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
-                DallaliaListenerWrapper.getInstance().onCallback(49, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_HEADURL_FAILED, "network error", null);
             }
         });
 
@@ -494,9 +495,9 @@ public abstract class PluginProtocol {
     // 渠道登出回调
     public void onChannelLogouted(int ret, String msg, Hashtable<String, String> data) {
         if (ret == 1) {
-            DallaliaListenerWrapper.getInstance().onCallback(4, msg, data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGOUT, msg, data);
         } else if (ret == 3) {
-            DallaliaListenerWrapper.getInstance().onCallback(52, msg, data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.ACCOUNT_SWITCH, msg, data);
         }
     }
 
@@ -539,7 +540,7 @@ public abstract class PluginProtocol {
             params.put("RecommenderID", this.recommenderID);
             params.put("Utm", this.utmSource);
         } catch (JSONException ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(2, "parameters error",
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "parameters error",
                     null);
             return;
         }
@@ -564,7 +565,7 @@ public abstract class PluginProtocol {
                     } else if (isNeedLogAgain(result.getInt("StatusCode"))) {
                         DallaliaSDKManager.getInstance().getPlugin().thirdAccountTryLogAgain();
                     } else if (result.getInt("StatusCode") != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(2, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         JSONObject dataObject = JsonUtil.getObject(result, "Data");
                         if (onLogined(dataObject, LOGINTYPE.LOGINTYPE_FACEBOOK)) {
@@ -583,20 +584,20 @@ public abstract class PluginProtocol {
                             }
 
                             Hashtable<String, String> hashTable = JsonUtil.converToHashTable(dataObject);
-                            DallaliaListenerWrapper.getInstance().onCallback(1, "login success", hashTable);
+                            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_SUCCESSED, "login success", hashTable);
                         } else {
-                            DallaliaListenerWrapper.getInstance().onCallback(2, "result json error", null);
+                            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "result json error", null);
                         }
                     }// end else
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(2, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
-                DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
             }
         });
     }
@@ -614,7 +615,7 @@ public abstract class PluginProtocol {
             params.put("AppID", DallaliaSDKManager.getInstance().getAppInfo().getGameAppID());
             params.put("OSName", DallaliaSDKManager.getInstance().getAppInfo().getOsName());
         } catch (Exception ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(57, "parameters error", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "parameters error", null);
             return;
         }
 
@@ -626,23 +627,23 @@ public abstract class PluginProtocol {
                     if (isNeedLogAgain(result.getInt("StatusCode"))) {
                         DallaliaSDKManager.getInstance().getPlugin().thirdAccountTryLogAgain();
                     } else if (result.getInt("StatusCode") != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(57, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         setLastThirdAccountType(LOGINTYPE.LOGINTYPE_FACEBOOK);
                         saveUserInfo(0, "", LOGINTYPE.LOGINTYPE_FACEBOOK);
                         saveUserInfo(0, "", LOGINTYPE.LOGINTYPE_GUEST);
 
-                        DallaliaListenerWrapper.getInstance().onCallback(56, "bind success", JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_SUCCEED, "bind success", JsonUtil.converToHashTable(result));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(57, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
-                DallaliaListenerWrapper.getInstance().onCallback(57, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, "network error", null);
             }
         });
     }
@@ -650,9 +651,9 @@ public abstract class PluginProtocol {
     // 绑定三方服务器回调
     public void onChannelBinded(int status, String msg, Hashtable<String, String> data) {
         if (status == 2) {
-            DallaliaListenerWrapper.getInstance().onCallback(58, "login canceled", data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_CANCELLED, "login canceled", data);
         } else if (status != 0) {
-            DallaliaListenerWrapper.getInstance().onCallback(57, msg, data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, msg, data);
         } else {
             ThirdUserBinded(status, msg, data);
         }
@@ -666,11 +667,11 @@ public abstract class PluginProtocol {
         }
 
         if (status == 2) {
-            DallaliaListenerWrapper.getInstance().onCallback(3, "login canceled", data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_CANCALED, "login canceled", data);
         } else if (status != 0) {
-            DallaliaListenerWrapper.getInstance().onCallback(2, msg, data);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, msg, data);
         } else {
-            DallaliaListenerWrapper.getInstance().onCallback(51, null, null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.CHANNEL_LOGINED, null, null);
             ThirdAccountLogined(status, msg, data, verifyInfo);
         }
     }
@@ -969,12 +970,12 @@ public abstract class PluginProtocol {
                 Log.i(TAG, "addFacebookFriend");
                 try {
                     if (result.getInt("StatusCode") == 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(59, "addFacebookFriend Success", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_SUCCEED, "addFacebookFriend Success", null);
                     } else if (RequestHelper.getInstance().isThirdTokenInvalid(result.getInt("StatusCode"))) {
                         DallaliaSDKManager.getInstance().getPlugin().expireToken();
-                        DallaliaListenerWrapper.getInstance().onCallback(62, "addFacebookFriend token invalid", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_NEEDSDKLOGIN, "addFacebookFriend token invalid", null);
                     } else {
-                        DallaliaListenerWrapper.getInstance().onCallback(60, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -984,7 +985,7 @@ public abstract class PluginProtocol {
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
                 Log.i(TAG, "addFacebookFriend Error");
-                DallaliaListenerWrapper.getInstance().onCallback(60, "addFacebookFriend Error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_FAILED, "addFacebookFriend Error", null);
             }
         });
     }
@@ -1048,22 +1049,22 @@ public abstract class PluginProtocol {
                 Log.i(TAG, "getThirdUserInfo Success");
                 try {
                     if (result.getInt("StatusCode") != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(55, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.THIRDUSERINFO_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         JSONObject data = JsonUtil.getObject(result, "Data");
                         Hashtable<String, String> hashTable = JsonUtil.converToHashTable(data);
-                        DallaliaListenerWrapper.getInstance().onCallback(54, "getThirdUserInfo Success", hashTable);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.THIRDUSERINFO_SUCCEED, "getThirdUserInfo Success", hashTable);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(55, "getThirdUserInfo Error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.THIRDUSERINFO_FAILED, "getThirdUserInfo Error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
                 Log.i(TAG, "getThirdUserInfo Error");
-                DallaliaListenerWrapper.getInstance().onCallback(55, "getThirdUserInfo Error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.THIRDUSERINFO_FAILED, "getThirdUserInfo Error", null);
             }
         });
     }
@@ -1201,7 +1202,7 @@ public abstract class PluginProtocol {
                 try {
                     if (result.getInt("StatusCode") == 0) {
                         ProfileManager.getInstance().getUserIdentity().setNickNameCanModify(true);
-                        DallaliaListenerWrapper.getInstance().onCallback(64, null, null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.NICKNAME_CANMODIFY, null, null);
                     } else {
                         ProfileManager.getInstance().getUserIdentity().setNickNameCanModify(false);
                     }
@@ -1222,7 +1223,7 @@ public abstract class PluginProtocol {
         try {
             params.put("NickName", newNickName);
         } catch (Exception ex) {
-            DallaliaListenerWrapper.getInstance().onCallback(47, "parameters error", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_FAILED, "parameters error", null);
         }
         String urlString = RequestHelper.getInstance().getUpdateNickNameHost();
         RequestHelper.getInstance().sendUserPostJsonRequest(params, urlString, new BaseListener.Listener<JSONObject>() {
@@ -1230,22 +1231,22 @@ public abstract class PluginProtocol {
             public void onSuccess(JSONObject result, BaseResponse response) {
                 try {
                     if (result.getInt("StatusCode") != 0) {
-                        DallaliaListenerWrapper.getInstance().onCallback(47, result.getString("Message"), JsonUtil.converToHashTable(result));
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_FAILED, result.getString("Message"), JsonUtil.converToHashTable(result));
                     } else {
                         ProfileManager.getInstance().getUserIdentity().setNickNameCanModify(result.getBoolean("Data"));
                         ProfileManager.getInstance().getUserProfile().setNickName(newNickName);
                         RequestGlobalData.getInstance().saveWebviewCookies();
-                        DallaliaListenerWrapper.getInstance().onCallback(46, "modify nickname success", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_SUCCEED, "modify nickname success", null);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DallaliaListenerWrapper.getInstance().onCallback(47, "result json error", null);
+                    DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_FAILED, "result json error", null);
                 }
             }
 
             @Override
             public void onError(int statusCode, Exception ex, BaseResponse response) {
-                DallaliaListenerWrapper.getInstance().onCallback(47, "network error", null);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.MODIFY_NICKNAME_FAILED, "network error", null);
             }
         });
     }
