@@ -11,6 +11,7 @@ import com.dallalia.sdk.plugin.DallaliaListenerWrapper;
 import com.dallalia.sdk.plugin.DallaliaPluginWrapper;
 import com.dallalia.sdk.plugin.ConfigInfo;
 import com.dallalia.sdk.plugin.PluginProtocol;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.LogoutCallback;
 import com.dallalia.sdk.profile.ProfileManager;
 import com.facebook.AccessToken;
@@ -220,7 +221,7 @@ public class FacebookPlugin extends PluginProtocol {
         if (USE_FREIND_PERMISSION) {
             super.onFacebookLogined();
         } else if (!USE_SDK_LOGIN) {
-            DallaliaListenerWrapper.getInstance().onCallback(62, "addFacebookFriend token invalid", null);
+            DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.UPDATE_FACEBOOKFRIEND_NEEDSDKLOGIN, "addFacebookFriend token invalid", null);
         }
 
         getAllRequests();
@@ -288,7 +289,7 @@ public class FacebookPlugin extends PluginProtocol {
             e.printStackTrace();
         } finally {
             if (valid) {
-                DallaliaListenerWrapper.getInstance().onCallback(50, "get all requests", callbackParams);
+                DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.GET_ALL_FACEBOOK_REQUESTS, "get all requests", callbackParams);
             }
         }
     }
