@@ -14,6 +14,7 @@ import com.dallalia.sdk.payment.PayJsonResponse;
 import com.dallalia.sdk.payment.PaymentManager;
 import com.dallalia.sdk.plugin.AppProtocol.LOGINTYPE;
 import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
+import com.dallalia.sdk.plugin.callback.LoginCallback;
 import com.dallalia.sdk.plugin.callback.LogoutCallback;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.dallalia.sdk.plugin.callback.OrderCreateCallback;
@@ -494,9 +495,9 @@ public abstract class PluginProtocol {
 
     // 渠道登出回调
     public void onChannelLogouted(int ret, String msg, Hashtable<String, String> data) {
-        if (ret == 1) {
+        if (ret == LogoutCallback.LOGOUT_SUCCESSED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGOUT, msg, data);
-        } else if (ret == 3) {
+        } else if (ret == LogoutCallback.ACCOUNT_SWITCHED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.ACCOUNT_SWITCH, msg, data);
         }
     }
@@ -650,9 +651,9 @@ public abstract class PluginProtocol {
 
     // 绑定三方服务器回调
     public void onChannelBinded(int status, String msg, Hashtable<String, String> data) {
-        if (status == 2) {
+        if (status == LoginCallback.LOGIN_CANCELED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_CANCELLED, "login canceled", data);
-        } else if (status != 0) {
+        } else if (status != LoginCallback.LOGIN_SUCCESSED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.BINDTHIRDUSER_FAILED, msg, data);
         } else {
             ThirdUserBinded(status, msg, data);
@@ -666,9 +667,9 @@ public abstract class PluginProtocol {
             return;
         }
 
-        if (status == 2) {
+        if (status == LoginCallback.LOGIN_CANCELED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_CANCALED, "login canceled", data);
-        } else if (status != 0) {
+        } else if (status != LoginCallback.LOGIN_SUCCESSED) {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_FAILED, msg, data);
         } else {
             DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.CHANNEL_LOGINED, null, null);
