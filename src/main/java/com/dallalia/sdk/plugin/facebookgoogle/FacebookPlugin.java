@@ -12,6 +12,7 @@ import com.dallalia.sdk.plugin.DallaliaPluginWrapper;
 import com.dallalia.sdk.plugin.ConfigInfo;
 import com.dallalia.sdk.plugin.PluginProtocol;
 import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
+import com.dallalia.sdk.plugin.callback.LoginCallback;
 import com.dallalia.sdk.plugin.callback.LogoutCallback;
 import com.dallalia.sdk.profile.ProfileManager;
 import com.facebook.AccessToken;
@@ -85,12 +86,12 @@ public class FacebookPlugin extends PluginProtocol {
                     }
                 }
 
-                DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(0, "login successed", null, null);
+                DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(LoginCallback.LOGIN_SUCCESSED, "login successed", null, null);
             }
 
             @Override
             public void onCancel() {
-                DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(2, "login canceled", null, null);
+                DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(LoginCallback.LOGIN_CANCELED, "login canceled", null, null);
             }
 
             @Override
@@ -100,7 +101,7 @@ public class FacebookPlugin extends PluginProtocol {
                 } else {
                     Hashtable<String, String> errorInfo = new Hashtable<>();
                     errorInfo.put("StatusCode", FacebookPlugin.FACEBOOK_LOGIN_ERROR);
-                    DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(1, e.toString(), errorInfo, null);
+                    DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(LoginCallback.LOGIN_FAILED, e.toString(), errorInfo, null);
                 }
             }
         });
@@ -146,7 +147,7 @@ public class FacebookPlugin extends PluginProtocol {
     public void thirdAccountLogin() {
         //防止重复执行登录操作
         if (AccessToken.isCurrentAccessTokenActive()) {
-            DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(0, "login success", null, null);
+            DallaliaSDKManager.getInstance().getPlugin().onChannelLogined(LoginCallback.LOGIN_SUCCESSED, "login success", null, null);
             return;
         }
 
@@ -162,7 +163,7 @@ public class FacebookPlugin extends PluginProtocol {
         token = userID = null;
 
         userLogout();
-        DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(1, "logout success", null);
+        DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(LogoutCallback.LOGOUT_SUCCESSED, "logout success", null);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class FacebookPlugin extends PluginProtocol {
         token = userID = null;
 
         userLogout();
-        DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(3, "logout success", null);
+        DallaliaSDKManager.getInstance().getPlugin().onChannelLogouted(LogoutCallback.ACCOUNT_SWITCHED, "logout success", null);
 
     }
 
