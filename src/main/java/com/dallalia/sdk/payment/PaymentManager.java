@@ -96,8 +96,8 @@ public class PaymentManager {
             mapparams.put("way_op", DallaliaSDKManager.getInstance().getConfigurator().getPayProxy());
         }
 
-        String tcyProductID = payInfo.get("Product_Price").toString();
-        String googleStoreProductID = paymentConfig.findProductID(tcyProductID);
+        String tcyProductPrice = payInfo.get("Product_Price").toString();
+        String googleStoreProductID = paymentConfig.findProductID(tcyProductPrice);
 
 
         String str_ext_args = "";
@@ -120,7 +120,7 @@ public class PaymentManager {
         if(payInfo.containsKey("Exchange_Id")) {
             buildOrderInfo(mapparams, payInfo, "Exchange_Id", "exchange_id");
         }else{
-            mapparams.put("exchange_id", (int) 1);
+            mapparams.put("exchange_id", 1);
         }
 
         buildOrderInfo(mapparams, payInfo, "Out_Order_No", "out_order_no");
@@ -161,7 +161,7 @@ public class PaymentManager {
             mapparams.put("partner_app_id", partnerID);
         }
 
-        getPayParamsHashtable(mapparams);
+        putPayParamsHashtable(mapparams);
 
         if (payInfo.containsKey("ext_args")) {
             try {
@@ -286,7 +286,7 @@ public class PaymentManager {
         RequestHelper.getInstance().sendGetJsonRequest(mapparams, url, listener);
     }
 
-    private void getPayParamsHashtable(Map<String, Object> map) {
+    private void putPayParamsHashtable(Map<String, Object> map) {
         if (map != null) {
             JSONObject hasTable = ChannelConfigHelper.getInstance().getPayParamsHashtable();
             if (hasTable != null) {
@@ -294,14 +294,14 @@ public class PaymentManager {
                     if (hasTable.has("payparams")) {
                         JSONObject payParamsHashtable = hasTable.getJSONObject("payparams");
                         for (Iterator iterator = payParamsHashtable.keys(); iterator.hasNext(); ) {
-                            String msg = (String) iterator.next();
+                            String key = (String) iterator.next();
                             String value = "";
                             try {
-                                value = payParamsHashtable.get(msg).toString();
+                                value = payParamsHashtable.get(key).toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            map.put(msg, value);
+                            map.put(key, value);
                         }
                     }
                 } catch (JSONException e) {
@@ -376,12 +376,12 @@ public class PaymentManager {
             Md5Key = "YOUR_SIGN_KEY";
         }
 
-        String dd = StringUtils.MD5(packageName + "|" + Timestamp + "|" + Md5Key);
+        String sign = StringUtils.MD5(packageName + "|" + Timestamp + "|" + Md5Key);
 
         final String url = RequestHelper.getInstance().getGetPayConfigHost() +
                 "?Timestamp=" + Timestamp +
                 "&PackageName=" + packageName +
-                "&Sign=" + dd;
+                "&Sign=" + sign;
 
         RequestHelper.getInstance().sendCommonGetJsonRequest(null, url, new BaseListener.Listener<JSONObject>() {
             @Override
@@ -392,8 +392,8 @@ public class PaymentManager {
                         paymentConfigAlready = true;
                         String data = object.getString("Data");
                         String key = StringUtils.MD5(Timestamp + "|" + Md5Key).substring(0,16);
-                        String ddd = StringUtils.AES(data,key,1);
-                        setPaymentConfig(ddd);
+                        String configString = StringUtils.AES(data,key,1);
+                        setPaymentConfig(configString);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dallalia.sdk.R;
 import com.dallalia.sdk.core.RequestHelper;
 import com.dallalia.sdk.plugin.DallaliaListenerWrapper;
+import com.dallalia.sdk.plugin.callback.DallaliaSDKListener;
 import com.dallalia.sdk.plugin.callback.MCallBack;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
@@ -112,7 +113,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
             }
         } else if (id == R.id.verifycode_cancel) {
             DallaliaListenerWrapper.getInstance().onCallback(
-                    3, "cancel verifycode", null);
+                    DallaliaSDKListener.LOGIN_CANCALED, "cancel verifycode", null);
             this.close();
         } else if (id == R.id.acquire_verify_image) {
             this.getVerifyImage();
@@ -130,7 +131,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
                     @Override
                     public void onError(int errorCode, Exception exception,
                                         BaseResponse rawResponse) {
-                        DallaliaListenerWrapper.getInstance().onCallback(53, "network error", null);
+                        DallaliaListenerWrapper.getInstance().onCallback(DallaliaSDKListener.LOGIN_TIMEOUT, "network error", null);
                         VerifyCodeDialog.this.close();
                     }
 
@@ -213,16 +214,16 @@ public class VerifyCodeDialog implements View.OnClickListener {
     private int getTitleIdByStatusCode(int statusCode) {
         int titleId = R.string.dallalia_verify_title_1;
 
-        int USER_NEED_VERIFYCODE = 20121;
-        int LOGIN_NEED_VERIFYCODE = 20235;
-        int VERIFYCODE_ERROR = 20122;
-        int LOGIN_VERIFYCODE_ERROR = 20236;
+        int LOGIN_VERIFYCODE_EXPIRED = 20121;
+        int REGISTER_VERIFYCODE_EXPIRED = 20235;
+        int LOGIN_VERIFYCODE_ERROR = 20122;
+        int REGISTER_VERIFYCODE_ERROR = 20236;
 
-        if (statusCode == USER_NEED_VERIFYCODE
-                || statusCode == LOGIN_NEED_VERIFYCODE) {
+        if (statusCode == LOGIN_VERIFYCODE_EXPIRED
+                || statusCode == REGISTER_VERIFYCODE_EXPIRED) {
             titleId = R.string.dallalia_verify_title_2;
-        } else if (statusCode == VERIFYCODE_ERROR
-                || statusCode == LOGIN_VERIFYCODE_ERROR) {
+        } else if (statusCode == LOGIN_VERIFYCODE_ERROR
+                || statusCode == REGISTER_VERIFYCODE_ERROR) {
             titleId = R.string.dallalia_verify_title_3;
         }
         return titleId;
