@@ -27,7 +27,7 @@ public class AdvertSDK implements InterfaceAds {
             public void run() {
                 ChannelAdSdk.initWithCallback(context, new ChannelAdCallbackListener() {
                     @Override
-                    public void onAdCallBack(int i, String str, int w) {
+                    public void onAdCallBack(int i, String str, int errorCode) {
                         Log.d(TAG, "adcallback i=" + i + ", str=" + str);
                         // map channel SDK result codes to the wrapper's result codes; unknown codes pass through
                         int nresultid = i;
@@ -51,7 +51,7 @@ public class AdvertSDK implements InterfaceAds {
                                 break;
 
                         }
-                        AdsWrapper.onAdSdkResult(AdvertSDK.this, nresultid, str, w);
+                        AdsWrapper.onAdSdkResult(AdvertSDK.this, nresultid, str, errorCode);
                     }
                 });
 

@@ -7,5 +7,5 @@ public interface ChannelAdCallbackListener {
 	int CHANNEL_AD_READY = 4;
 	int CHANNEL_AD_CLOSE = 5;
 
-	public void onAdCallBack(int adCallback,String msg,int adType);
+	public void onAdCallBack(int adCallback,String adTypeName,int errorCode);
 }
