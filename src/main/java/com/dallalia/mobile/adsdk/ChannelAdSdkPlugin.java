@@ -216,14 +216,14 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
     public void loadChannelAd(int adKind, Hashtable<String, String> info) {
         this.showDebugLog(activity, "invoke loadChannelAd");
         try {
-            if (adKind == 1) {
-                channelAdResult(4, 1, BANNER, NO_ERROR);
+            if (adKind == TYPE_BANNER) {
+                channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_BANNER, BANNER, NO_ERROR);
             }
-            else if (adKind == 2) {
+            else if (adKind == TYPE_INTERSTITIAL) {
                 if (info != null && info.containsKey("adSource") && info.get("adSource").equals("admob")) {
                     if (mInterstitialAd != null) {
                         if (mInterstitialAd.isLoaded()) {
-                            channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                             return;
                         }
                         mInterstitialAd.loadAd(madeAdRequest(info));
@@ -232,7 +232,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 else if (info != null && info.containsKey("adSource") && info.get("adSource").equals("facebook")) {
                     if (mFBInterstitialAd != null) {
                         if (mFBInterstitialAd.isAdLoaded() && !mFBInterstitialAd.isAdInvalidated()) {
-                            channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                             return;
                         }
                         mFBInterstitialAd.loadAd();
@@ -242,18 +242,18 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     String sAdID = activity.getResources().getString(R.string.ironsource_interstitial_placement);
                     if (!sAdID.isEmpty()) {
                         if (IronSource.isInterstitialReady()) {
-                            channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                             return;
                         }
                         IronSource.loadInterstitial();
                     }
                 }
             }
-            else if (adKind == 3) {
+            else if (adKind == TYPE_REWARDED_VIDEO) {
                 if (info != null && info.containsKey("adSource") && info.get("adSource").equals("admob")) {
                     if (mRewardedVideoAd != null) {
                         if (mRewardedVideoAd.isLoaded()) {
-                            channelAdResult(4, 3, REWARDED, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                             return;
                         }
                         bLoadTwice = true;
@@ -263,7 +263,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 else if (info != null && info.containsKey("adSource") && info.get("adSource").equals("facebook")) {
                     if (mFBRewardedVideoAd != null) {
                         if (mFBRewardedVideoAd.isAdLoaded() && !mFBRewardedVideoAd.isAdInvalidated()) {
-                            channelAdResult(4, 3, REWARDED, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                             return;
                         }
                         mFBRewardedVideoAd.loadAd();
@@ -273,12 +273,12 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     String sAdID = activity.getResources().getString(R.string.ironsource_rewarded_video_placement);
                     if (!sAdID.isEmpty()) {
                         if (IronSource.isRewardedVideoAvailable()) {
-                            channelAdResult(4, 3, REWARDED, NO_ERROR);
+                            channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                         }
                     }
                 }
             }
-            else if (adKind == 4) {
+            else if (adKind == TYPE_NATIVE) {
                 if (mFBNativeAd != null) {
                     mFBNativeAd.loadAd();
                 }
@@ -293,7 +293,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
     public void showChannelAd(int adKind, Hashtable<String, String> info) {
         this.showDebugLog(activity, "invoke showChannelAd");
         try {
-            if (adKind == 1) {
+            if (adKind == TYPE_BANNER) {
                 if (info != null && info.containsKey("adSource") && info.get("adSource").equals("admob")) {
                     if (mAdView != null) {
                         mAdView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 }
 
             }
-            else if (adKind == 2) {
+            else if (adKind == TYPE_INTERSTITIAL) {
                 if (info != null && info.containsKey("adSource") && info.get("adSource").equals("admob")) {
                     if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
@@ -333,7 +333,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     }
                 }
             }
-            else if (adKind == 3) {
+            else if (adKind == TYPE_REWARDED_VIDEO) {
                 if (info != null && info.containsKey("adSource") && info.get("adSource").equals("admob")) {
                     if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
                         mRewardedVideoAd.show();
@@ -351,7 +351,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     }
                 }
             }
-            else if (adKind == 4) {
+            else if (adKind == TYPE_NATIVE) {
                 if (mFBNativeAd != null) {
                     showNativeAd(mFBNativeAd);
                 }
@@ -385,7 +385,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 // Native ad failed to load
                 Log.e(TAG, "Native ad failed to load: " + adError.getErrorMessage());
 
-                channelAdResult(2, 4, NATIVE, convertFacebookErrorCode(adError.getErrorCode()));
+                channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_NATIVE, NATIVE, convertFacebookErrorCode(adError.getErrorCode()));
             }
 
             @Override
@@ -393,7 +393,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 // Native ad is loaded and ready to be displayed
                 Log.d(TAG, "Native ad is loaded and ready to be displayed!");
 
-                channelAdResult(4, 4, NATIVE, NO_ERROR);
+                channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_NATIVE, NATIVE, NO_ERROR);
             }
 
             @Override
@@ -489,18 +489,18 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Log.e(TAG, "banner ad failed to load: " + adError.getErrorMessage());
-                    channelAdResult(2, 1, BANNER, convertFacebookErrorCode(adError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_BANNER, BANNER, convertFacebookErrorCode(adError.getErrorCode()));
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
                     mFBAdView.setVisibility(View.VISIBLE);
-                    channelAdResult(1, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    channelAdResult(3, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
@@ -522,17 +522,17 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 @Override
                 public void onAdLoaded() {
                     mAdView.setVisibility(View.VISIBLE);
-                    channelAdResult(1, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    channelAdResult(2, 1, BANNER, errorCode);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_BANNER, BANNER, errorCode);
                 }
 
                 @Override
                 public void onAdOpened() {
-                    channelAdResult(3, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
@@ -542,7 +542,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onAdClosed() {
-                    channelAdResult(5, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_BANNER, BANNER, NO_ERROR);
                 }
             });
         }
@@ -562,18 +562,18 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                 @Override
                 public void onBannerAdLoaded() {
                     mIronAdView.setVisibility(View.VISIBLE);
-                    channelAdResult(1, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
                     Log.d(TAG, "onBannerAdLoadFailed: " + ironSourceError.getErrorCode() + " " + ironSourceError.getErrorMessage());
-                    channelAdResult(2, 1, BANNER, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_BANNER, BANNER, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
                 }
 
                 @Override
                 public void onBannerAdClicked() {
-                    channelAdResult(3, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
@@ -583,7 +583,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onBannerAdScreenDismissed() {
-                    channelAdResult(5, 1, BANNER, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_BANNER, BANNER, NO_ERROR);
                 }
 
                 @Override
@@ -602,28 +602,28 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             mFBInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
-                    channelAdResult(1, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    channelAdResult(5, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Log.e(TAG, "interstitial ad failed to load: " + adError.getErrorMessage());
-                    channelAdResult(2, 2, INTERSTITIAL, convertFacebookErrorCode(adError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_INTERSTITIAL, INTERSTITIAL, convertFacebookErrorCode(adError.getErrorCode()));
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    channelAdResult(3, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
@@ -639,27 +639,27 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    channelAdResult(2, 2, INTERSTITIAL, errorCode);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_INTERSTITIAL, INTERSTITIAL, errorCode);
                 }
 
                 @Override
                 public void onAdOpened() {
-                    channelAdResult(1, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onAdLeftApplication() {
-                    channelAdResult(3, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onAdClosed() {
-                    channelAdResult(5, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
             });
         }
@@ -668,13 +668,13 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             IronSource.setInterstitialListener(new InterstitialListener() {
                 @Override
                 public void onInterstitialAdReady() {
-                    channelAdResult(4, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
                     Log.d(TAG, "onInterstitialAdLoadFailed: " + ironSourceError.getErrorCode() + " " + ironSourceError.getErrorMessage());
-                    channelAdResult(2, 2, INTERSTITIAL, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_INTERSTITIAL, INTERSTITIAL, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
                 }
 
                 @Override
@@ -684,23 +684,23 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onInterstitialAdClosed() {
-                    channelAdResult(5, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onInterstitialAdShowSucceeded() {
-                    channelAdResult(1, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
 
                 @Override
                 public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
                     Log.d(TAG, "onInterstitialAdShowFailed: " + ironSourceError.getErrorCode() + " " + ironSourceError.getErrorMessage());
-                    channelAdResult(2, 2, INTERSTITIAL, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_INTERSTITIAL, INTERSTITIAL, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
                 }
 
                 @Override
                 public void onInterstitialAdClicked() {
-                    channelAdResult(3, 2, INTERSTITIAL, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_INTERSTITIAL, INTERSTITIAL, NO_ERROR);
                 }
             });
         }
@@ -714,28 +714,28 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             mFBRewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoCompleted() {
-                    channelAdResult(1, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onRewardedVideoClosed() {
-                    channelAdResult(5, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     Log.e(TAG, "rewarded video ad failed to load: " + adError.getErrorMessage());
-                    channelAdResult(2, 3, REWARDED, convertFacebookErrorCode(adError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_REWARDED_VIDEO, REWARDED, convertFacebookErrorCode(adError.getErrorCode()));
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    channelAdResult(4, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    channelAdResult(3, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
@@ -750,7 +750,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             mRewardedVideoAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
-                    channelAdResult(4, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
@@ -765,17 +765,17 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    channelAdResult(5, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onRewarded(RewardItem item) {
-                    channelAdResult(1, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onRewardedVideoAdLeftApplication() {
-                    channelAdResult(3, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
@@ -783,7 +783,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     // On no fill, retry once with the backup ad unit
                     try {
                         String sOtherAdID = activity.getResources().getString(R.string.admob_rewarded_video_id2);
-                        if (errorCode == 3 && !sOtherAdID.isEmpty() && bLoadTwice) {
+                        if (errorCode == ERROR_CODE_NO_FILL && !sOtherAdID.isEmpty() && bLoadTwice) {
                             bLoadTwice = false;
                             mRewardedVideoAd.loadAd(activity.getResources().getString(R.string.admob_rewarded_video_id2), madeAdRequest(null));
                             return;
@@ -791,7 +791,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    channelAdResult(2, 3, REWARDED, errorCode);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_REWARDED_VIDEO, REWARDED, errorCode);
                 }
 
                 @Override
@@ -810,13 +810,13 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    channelAdResult(5, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onRewardedVideoAvailabilityChanged(boolean available) {
                     if (available) {
-                        channelAdResult(4, 3, REWARDED, NO_ERROR);
+                        channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_READY, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                     }
                 }
 
@@ -832,18 +832,18 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
 
                 @Override
                 public void onRewardedVideoAdRewarded(Placement placement) {
-                    channelAdResult(1, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_SHOW, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
 
                 @Override
                 public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
                     Log.d(TAG, "onRewardedVideoAdShowFailed: " + ironSourceError.getErrorCode() + " " + ironSourceError.getErrorMessage());
-                    channelAdResult(2, 3, REWARDED, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_FAILED, TYPE_REWARDED_VIDEO, REWARDED, convertIronsourceErrorCode(ironSourceError.getErrorCode()));
                 }
 
                 @Override
                 public void onRewardedVideoAdClicked(Placement placement) {
-                    channelAdResult(3, 3, REWARDED, NO_ERROR);
+                    channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLICK, TYPE_REWARDED_VIDEO, REWARDED, NO_ERROR);
                 }
             });
         }
@@ -856,7 +856,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
         if (mNativeAdLayout != null) {
             mNativeAdLayout.setVisibility(View.GONE);
         }
-        channelAdResult(5, 4, NATIVE, NO_ERROR);
+        channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_NATIVE, NATIVE, NO_ERROR);
     }
 
     void closeBannerAd() {
@@ -870,7 +870,7 @@ public class ChannelAdSdkPlugin implements ChannelAdProtocol {
             mIronAdView.setVisibility(View.INVISIBLE);
         }
 
-        channelAdResult(5, 1, BANNER, NO_ERROR);
+        channelAdResult(ChannelAdCallbackListener.CHANNEL_AD_CLOSE, TYPE_BANNER, BANNER, NO_ERROR);
     }
 
     private void channelAdResult(int nCallBackState, int nChannelAdKind, String adTypeName, int errorCode) {
