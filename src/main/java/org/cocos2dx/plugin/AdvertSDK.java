@@ -32,19 +32,19 @@ public class AdvertSDK implements InterfaceAds {
                         // map channel SDK result codes to the wrapper's result codes; unknown codes pass through
                         int nresultid = i;
                         switch (i) {
-                            case 1:
+                            case ChannelAdCallbackListener.CHANNEL_AD_SHOW:
                                 nresultid = 3;
                                 break;
-                            case 2:
+                            case ChannelAdCallbackListener.CHANNEL_AD_FAILED:
                                 nresultid = 2;
                                 break;
-                            case 3:
+                            case ChannelAdCallbackListener.CHANNEL_AD_CLICK:
                                 nresultid = 4;
                                 break;
-                            case 4:
+                            case ChannelAdCallbackListener.CHANNEL_AD_READY:
                                 nresultid = 1;
                                 break;
-                            case 5:
+                            case ChannelAdCallbackListener.CHANNEL_AD_CLOSE:
                                 nresultid = 5;
                                 break;
                             default:

@@ -53,10 +53,10 @@ public class ImageLoaderSDK implements InterfaceImageLoader {
                         // 0 and 1 pass through, everything else is reported as 2
                         int status;
                         switch (state) {
-                            case 0:
+                            case ImageLoader.LOADSUCCEED:
                                 status = 0;
                                 break;
-                            case 1:
+                            case ImageLoader.LOADFAILED:
                                 status = 1;
                                 break;
                             default:
