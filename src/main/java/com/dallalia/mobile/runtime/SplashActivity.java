@@ -24,8 +24,8 @@ public class SplashActivity extends Activity
     private static final int PERMISSION_EXTERNAL_STORAGE = 0;
     
 	@Override
-	protected void onCreate(Bundle mIsRunning) {
-		super.onCreate(mIsRunning);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
         DallaliaStatistic.getInstance().logEvent("SEA_HALL_START_SPLASHACTIVITY", new Bundle());
         Intent intent=getIntent();
@@ -86,13 +86,13 @@ public class SplashActivity extends Activity
                 if (msg.what == START_ALONEACTIIVTY) {
                 	Intent intent = new Intent(theActivity, AloneActivity.class);
 
-			        Bundle bundle =  ((Activity) theActivity).getIntent().getExtras();
+			        Bundle bundle =  theActivity.getIntent().getExtras();
 					if (bundle != null)
 					{
 			        	intent.putExtras(bundle);
 					}
 					
-                    Uri uri = ((Activity) theActivity).getIntent().getData();
+                    Uri uri = theActivity.getIntent().getData();
                     if (uri != null) {
                         intent.setData(uri);
                     }
