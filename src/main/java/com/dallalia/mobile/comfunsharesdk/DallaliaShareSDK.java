@@ -68,12 +68,12 @@ public class DallaliaShareSDK {
     public void share(int platform, HashMap<Object, Object> params, DallaliaShareListener listener)
     {
         if (isInited && !isSharePlatformSupported(platform)) {
-            listener.onError(-1, "app not installed");
+            listener.onError(DallaliaShareListener.SHARE_ERROR, "app not installed");
             return;
         }
 
         if (!isInited) {
-            listener.onError(-1, "sharesdk init failed");
+            listener.onError(DallaliaShareListener.SHARE_ERROR, "sharesdk init failed");
             return;
         }
 
@@ -105,7 +105,7 @@ public class DallaliaShareSDK {
     public void invite(HashMap<Object, Object> params, DallaliaInviteListener listener)
     {
         if (!isInited) {
-            listener.onError(-1, "sharesdk init failed");
+            listener.onError(DallaliaInviteListener.INVITE_ERROR, "sharesdk init failed");
             return;
         }
 
@@ -117,7 +117,7 @@ public class DallaliaShareSDK {
             }
             catch (Exception e)
             {
-                listener.onError(DallaliaShareListener.SHARE_ERROR, e.toString());
+                listener.onError(DallaliaInviteListener.INVITE_ERROR, e.toString());
             }
         }
     }

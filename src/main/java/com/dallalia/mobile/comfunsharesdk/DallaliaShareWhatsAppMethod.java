@@ -26,7 +26,7 @@ public class DallaliaShareWhatsAppMethod extends DallaliaShareMethod {
 	public void shareByPlatform(int platform, HashMap<Object, Object> sharedata,
 			DallaliaShareListener listener) {
 		switch (platform) {
-		case 1:
+		case DallaliaSharePlatform.PLATFORM_WHATSAPP:
 		{
 			Intent intent = new Intent();  
             intent.setAction(Intent.ACTION_SEND);  
@@ -46,7 +46,7 @@ public class DallaliaShareWhatsAppMethod extends DallaliaShareMethod {
 			}
             String type = getNativeShareType(safeGetString(sharedata,"type"));
             if (type == null) {
-            	listener.onError(-1, "sharetype not supported");
+            	listener.onError(DallaliaShareListener.SHARE_ERROR, "sharetype not supported");
             	return;
             }
             intent.setType(type); 
