@@ -27,31 +27,31 @@ public class AdvertSDK implements InterfaceAds {
             public void run() {
                 ChannelAdSdk.initWithCallback(context, new ChannelAdCallbackListener() {
                     @Override
-                    public void onAdCallBack(int i, String str, int w) {
+                    public void onAdCallBack(int i, String str, int errorCode) {
                         Log.d(TAG, "adcallback i=" + i + ", str=" + str);
                         // map channel SDK result codes to the wrapper's result codes; unknown codes pass through
                         int nresultid = i;
                         switch (i) {
-                            case 1:
+                            case ChannelAdCallbackListener.CHANNEL_AD_SHOW:
                                 nresultid = 3;
                                 break;
-                            case 2:
+                            case ChannelAdCallbackListener.CHANNEL_AD_FAILED:
                                 nresultid = 2;
                                 break;
-                            case 3:
+                            case ChannelAdCallbackListener.CHANNEL_AD_CLICK:
                                 nresultid = 4;
                                 break;
-                            case 4:
+                            case ChannelAdCallbackListener.CHANNEL_AD_READY:
                                 nresultid = 1;
                                 break;
-                            case 5:
+                            case ChannelAdCallbackListener.CHANNEL_AD_CLOSE:
                                 nresultid = 5;
                                 break;
                             default:
                                 break;
 
                         }
-                        AdsWrapper.onAdSdkResult(AdvertSDK.this, nresultid, str, w);
+                        AdsWrapper.onAdSdkResult(AdvertSDK.this, nresultid, str, errorCode);
                     }
                 });
 
